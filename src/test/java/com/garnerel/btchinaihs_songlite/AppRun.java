@@ -1,0 +1,111 @@
+package com.garnerel.btchinaihs_songlite;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+
+
+import com.galrolor.config.Config;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/**
+ * Test helper: starts the app as the host does and waits for the screens' loader threads.
+ */
+public abstract class AppRun {
+
+    @Before
+    public void resetSharedState() {
+        // Config is static and outlives each test's application.
+        ReflectionHelpers.setStaticField(Config.class, "lastClickTime", Long.MIN_VALUE / 2);
+        Config.myPaly = new MediaPlayer();
+        Config.isPlay = false;
+        Config.isLoad = false;
+        Config.GGINDEX = 0;
+        Config.OpenNum = 0;
+        Config.PoetryData.clear();
+        Config.ExamData.clear();
+        Config.RarcticeData.clear();
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(500, 0));
+    }
+
+    protected Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts the launcher from the package manager's launch intent and follows it to the main screen. */
+    protected ActivityMain startApp() {
+        Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        assertNotNull(launch);
+        Activity start = Robolectric.buildActivity(ActivityStart.class, launch).setup().get();
+        return follow(start, ActivityMain.class);
+    }
+
+    /** Opens the activity that from started last, checking its class, and waits until it has loaded. */
+    protected <T extends Activity> T follow(Activity from, Class<T> cls) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started from " + from.getClass().getSimpleName(), next);
+        assertEquals(cls.getName(), next.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(cls, next).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** Runs the main looper until the worker threads have posted their results. */
+    protected void settle() {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits (running the main looper) until the condition holds. */
+    protected void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    /** A click after the double-click window has passed. */
+    protected void tap(View v) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        v.performClick();
+        settle();
+    }
+
+    /** A finger down and up on a view that listens to touches (MyTouch). */
+    protected void touch(View v) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        settle();
+    }
+}
