@@ -14,7 +14,8 @@ public class WebServices {
     // 设备注册地址
     public static String RegisterUrl = "http://push.appsite.example/push/register";
 
-    // 上传推送 userId: a form POST of the four values, off the main thread
+    // 上传推送 userId: a form POST of the four values, off the main thread. ActivityMain hands the
+    // bind log's tail "userId=<id>" as userId; the form sends the id.
     public static void registerDeviceToken(final String deviceId, final String appCode, final String lang,
                                            final String userId) {
         new Thread(new Runnable() {
@@ -23,7 +24,7 @@ public class WebServices {
                     String form = "deviceId=" + URLEncoder.encode(deviceId, "UTF-8")
                             + "&appCode=" + URLEncoder.encode(appCode, "UTF-8")
                             + "&lang=" + URLEncoder.encode(lang, "UTF-8")
-                            + "&userId=" + URLEncoder.encode(userId, "UTF-8");
+                            + "&userId=" + URLEncoder.encode(userId.substring(userId.indexOf('=') + 1), "UTF-8");
                     HttpURLConnection conn = (HttpURLConnection) new URL(RegisterUrl).openConnection();
                     conn.setRequestMethod("POST");
                     conn.setDoOutput(true);

@@ -27,6 +27,7 @@ import com.galrolor.config.Html;
 import com.galrolor.config.SysApplication;
 import com.galrolor.myview.LogDialog;
 import com.galrolor.myview.flip.utlis.UI;
+import com.galrolor.myview.wheel.core.AbstractWheelPicker;
 import com.galrolor.myview.wheel.view.WheelCrossPicker;
 import com.umeng.analytics.MobclickAgent;
 
@@ -142,6 +143,12 @@ public class ActivityArticle extends AppCompatActivity implements View.OnClickLi
         ((ImageView) UI.findViewById(this, R.id.ArticleMenu)).setOnClickListener(this);
         ((RelativeLayout) UI.findViewById(this, R.id.GoBack)).setOnClickListener(this);
         ((Button) UI.findViewById(this, R.id.WheelOK)).setOnClickListener(this);
+        ((WheelCrossPicker) UI.findViewById(this, R.id.SizeWV)).setOnWheelChangeListener(new AbstractWheelPicker.SimpleWheelChangeListener() {
+            @Override
+            public void onWheelSelected(int index, String data) {
+                WheelStr = index;
+            }
+        });
     }
 
     @Override

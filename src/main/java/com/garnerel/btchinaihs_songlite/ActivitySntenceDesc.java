@@ -33,6 +33,7 @@ public class ActivitySntenceDesc extends AppCompatActivity {
 	Html html=null;
 	String htmlStr="";//获取的html代码
 	String SenTxt="";//标题
+	String SenAuthor="";//作者，由加载线程取出，在UI线程显示
 	Dialog dialog;
 	
 	/**
@@ -43,6 +44,7 @@ public class ActivitySntenceDesc extends AppCompatActivity {
 		public void handleMessage(Message msg) {
 			// 更新主UI线程
 			if (msg.what == 0) {
+				((TextView) UI.findViewById(ActivitySntenceDesc.this, R.id.DescTitle)).setText(SenAuthor);
 				@SuppressLint("JavascriptInterface") String mm=html.MakeHtml(htmlStr);
 				WebData.loadDataWithBaseURL("about:blank",
 						mm,
@@ -80,7 +82,7 @@ public class ActivitySntenceDesc extends AppCompatActivity {
 			// htmlStr is reassigned for each row, so with duplicate titles only the last row
 			// shows. With no rows it stays "".
 			while (cur.moveToNext()) {
-				((TextView) UI.findViewById(this, R.id.DescTitle)).setText(cur.getString(2));
+				SenAuthor=cur.getString(2);
 				htmlStr="&nbsp;<span class=\"lable1\" >"+getString(R.string.SentenceDesc1)+"</span>";
 				htmlStr+="<br><br><span class=\"sen_desc1\" >"+cur.getString(1)+"</span>";
 				// Prefixing "" makes a null column compare as "null", so only an empty string

@@ -86,7 +86,7 @@ public class PoetryPrickChild extends AppCompatActivity {
                 title += "<p><h4>" + cur.getString(2) + "</h4></p>";
                 title += html.getFG("5");
 
-                String content = title + "<br>" + cur.getString(6);
+                String content = title + "<br>" + html.getPoemJU(cur.getString(6), cur.getString(7));
                 // The count is the number of "<p>" pieces, minus two, halved with integer
                 // division. For example, 10 "<p>" tags in front of text split into 11 pieces, and
                 // (11 - 2) / 2 = 4.
@@ -246,7 +246,7 @@ public class PoetryPrickChild extends AppCompatActivity {
                     if (Config.myPaly.isPlaying()) {
                         Config.myPaly.stop();
                     }
-                    if (PoemId.equals("-1")) {
+                    if (NextPoemID.equals("-1")) {
                         //没了
                         LogDialog.MegChang(PoetryPrickChild.this, getString(R.string.ChildOver));
                     } else {

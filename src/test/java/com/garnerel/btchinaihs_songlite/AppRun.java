@@ -10,20 +10,25 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 
 
 
 import com.galrolor.config.Config;
+import com.garnerel.btchinaihs_songlite.baidu.Utils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -41,10 +46,40 @@ public abstract class AppRun {
         Config.isLoad = false;
         Config.GGINDEX = 0;
         Config.OpenNum = 0;
+        Config.IsUpload = true;
+        Utils.logStringCache = "";
+        ActivityPrick.isGoOn = true;
+        // Every device has an id; Robolectric's has none until it is given one.
+        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         Config.PoetryData.clear();
         Config.ExamData.clear();
         Config.RarcticeData.clear();
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(500, 0));
+    }
+
+    private final String proxyHost = System.getProperty("http.proxyHost");
+    private final String proxyPort = System.getProperty("http.proxyPort");
+
+    // The version check and the push upload name remote hosts: their HTTP goes to a closed local port.
+    @Before
+    public void noRemoteHosts() throws Exception {
+        try (ServerSocket s = new ServerSocket(0)) {
+            System.setProperty("http.proxyHost", "127.0.0.1");
+            System.setProperty("http.proxyPort", "" + s.getLocalPort());
+        }
+    }
+
+    @After
+    public void restoreProxy() {
+        restore("http.proxyHost", proxyHost);
+        restore("http.proxyPort", proxyPort);
+    }
+
+    protected static void restore(String key, String value) {
+        if (value == null)
+            System.clearProperty(key);
+        else
+            System.setProperty(key, value);
     }
 
     protected Context app() {
@@ -53,10 +88,19 @@ public abstract class AppRun {
 
     /** Starts the launcher from the package manager's launch intent and follows it to the main screen. */
     protected ActivityMain startApp() {
+        return startMain().get();
+    }
+
+    /** As startApp(), keeping the main screen's controller (to pause and resume it). */
+    protected ActivityController<ActivityMain> startMain() {
         Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         assertNotNull(launch);
         Activity start = Robolectric.buildActivity(ActivityStart.class, launch).setup().get();
-        return follow(start, ActivityMain.class);
+        Intent next = shadowOf(start).getNextStartedActivity();
+        assertEquals(ActivityMain.class.getName(), next.getComponent().getClassName());
+        ActivityController<ActivityMain> main = Robolectric.buildActivity(ActivityMain.class, next).setup();
+        settle();
+        return main;
     }
 
     /** Opens the activity that from started last, checking its class, and waits until it has loaded. */
