@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -24,6 +25,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
@@ -113,9 +115,10 @@ public abstract class AppRun {
         return activity;
     }
 
-    /** Runs the main looper until the worker threads have posted their results. */
+    /** Runs the main looper until the screens' loader threads have posted their results (loading dialogs gone). */
     protected void settle() {
-        for (int i = 0; i < 30; i++) {
+        long end = System.currentTimeMillis() + 20000;
+        for (int i = 0; i < 30 || (loading() && System.currentTimeMillis() < end); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(10);
@@ -124,6 +127,13 @@ public abstract class AppRun {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean loading() {
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d.isShowing() && d.findViewById(R.id.newton_cradle_loading) != null)
+                return true;
+        return false;
     }
 
     /** Waits (running the main looper) until the condition holds. */
