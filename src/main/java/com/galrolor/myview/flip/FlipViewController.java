@@ -72,8 +72,7 @@ public class FlipViewController extends ViewGroup {
                 return false;
             case MotionEvent.ACTION_MOVE:
                 // 超过触摸阈值的竖直移动由本控件接管，即使从可点击的子控件开始
-                float dy = ev.getY() - downY;
-                return Math.abs(dy) > touchSlop && Math.abs(dy) > Math.abs(ev.getX() - downX);
+                return isVerticalSwipe(ev);
         }
         return false;
     }
@@ -86,13 +85,17 @@ public class FlipViewController extends ViewGroup {
                 downY = ev.getY();
                 return true;
             case MotionEvent.ACTION_UP:
-                float dy = ev.getY() - downY;
-                if (Math.abs(dy) > touchSlop && Math.abs(dy) > Math.abs(ev.getX() - downX)) {
-                    flip(dy < 0 ? 1 : -1);
+                if (isVerticalSwipe(ev)) {
+                    flip(ev.getY() < downY ? 1 : -1);
                 }
                 return true;
         }
         return true;
+    }
+
+    private boolean isVerticalSwipe(MotionEvent ev) {
+        float dy = Math.abs(ev.getY() - downY);
+        return dy > touchSlop && dy > Math.abs(ev.getX() - downX);
     }
 
     @Override
