@@ -375,12 +375,14 @@ public class ActiityExam extends AppCompatActivity implements View.OnClickListen
     /**
      * Resets the exam timer and position, then starts Config.runnable after one second. The first
      * question's type picks the screen: "1" opens ExamKind1, "2" opens ExamKind2, anything else
-     * opens ExamKind3. This screen then finishes, so back does not return to it.
+     * opens ExamKind3. This screen then finishes, so back does not return to it. A timer chain
+     * still running from an exam left with Back is removed first, so the time counts once a second.
      */
     public void OpenPractice(){
         Config.TimeNumber=0;
         Config.ExamIndex=0;
         Config.RangeTxt=WheelData.get(indexSize);
+        Config.handler.removeCallbacks(Config.runnable);
         Config.handler.postDelayed(Config.runnable,1000);
         Intent i;
         if(Config.ExamData.get(Config.ExamIndex).get("question_type").toString().equals("1")){

@@ -88,7 +88,7 @@ public class ActivityArticle extends AppCompatActivity implements View.OnClickLi
             sql = " where code=" + nextId;
         } else if (ClickKind.endsWith("-2")) {
             sql = " where code=" + lastId;
-        } else if (ClickKind.endsWith("0")) {
+        } else if (ClickKind.equals("0")) {
             sql = " order by indexId desc limit 1";
         } else {
             sql = " where code=" + ClickKind;

@@ -607,8 +607,9 @@ public class ActivityPrick extends AppCompatActivity implements View.OnClickList
                 Config.playMusic(this, R.raw.click);
                 ((RelativeLayout) UI.findViewById(this, R.id.MyAdmob))
                         .setVisibility(View.GONE);
-                // The selected category replaces the filter, but PoemCode is kept as it is.
+                // The selected category replaces the filter and starts again at its first poem.
                 PoemYsql = " and " + PlayYID[index];
+                PoemCode = " order by poem_id limit 1";
                 Config.isLoad= false;
                 Config.isPlay= false;
                 if (Config.myPaly.isPlaying())

@@ -380,6 +380,8 @@ public class PoetryPlay extends AppCompatActivity {
             // The raw resource name is poem_link without its extension, for example "abc.mp3"
             // gives raw/abc, looked up in package Config.PageNameParent.
             int poem_id = Config.get_path(this, Config.PoetryData.get(index).get("poem_link").toString().replace(".mp3",""), "raw", Config.PageNameParent);
+            if (Config.IsPlay())
+                Config.myPaly.stop();
             Config.myPaly = MediaPlayer.create(this, poem_id);
             // isLoad keeps the player and the listen record to one per page build until the flags
             // are cleared.

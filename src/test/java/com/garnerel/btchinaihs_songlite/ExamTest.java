@@ -10,7 +10,9 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -99,6 +101,26 @@ public class ExamTest extends AppRun {
         assertEquals("题数：5道", text(summary.findViewById(R.id.Number)));
         assertEquals(summary.getString(R.string.ExamSummaryTime) + DateTime._ExamTime(Integer.parseInt(exam.get("IsValid"))), text(summary.findViewById(R.id.Time)));
         assertEquals(summary.getString(R.string.ExamSummaryDate) + DateTime.getDate("yyyy-MM-dd"), text(summary.findViewById(R.id.Date)));
+    }
+
+    // D2: after an exam left with Back, the next exam's timer counts one second a second.
+    @Test
+    public void examLeftWithBackDoesNotSpeedUpTheNextTimer() throws Exception {
+        ActivityMenu menu = menu();
+        for (int n = 0; n < 2; n++) {
+            touch(menu.findViewById(R.id.MenuTest));
+            ActiityExam exam = follow(menu, ActiityExam.class);
+            tap(exam.findViewById(R.id.PtacticeStart));
+            Activity q = question(exam);
+            if (n == 0) {
+                ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+                q.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                assertTrue(q.isFinishing());
+            }
+        }
+        int start = Config.TimeNumber;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(5, Config.TimeNumber - start);
     }
 
     // D2 top-up: a category with fewer questions than asked is filled up from the others, up to 30.

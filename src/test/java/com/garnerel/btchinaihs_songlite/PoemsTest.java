@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -172,6 +173,25 @@ public class PoemsTest extends AppRun {
         assertTrue(again.isFinishing());
     }
 
+    // C2: playing on the next page stops the poem that still sounds from the page before.
+    @Test
+    public void playOnTheNextPageStopsThePoemBefore() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ActivityMain main = startApp();
+        touch(main.findViewById(R.id.BtnNext));
+        PoetryPlay play = play(main);
+        tap(play.findViewById(R.id.PlayStart));
+        MediaPlayer before = Config.myPaly;
+        assertTrue(before.isPlaying());
+        drag(((ViewGroup) play.findViewById(android.R.id.content)).getChildAt(0), 100, 400, 100, 100);
+        settle();
+        assertEquals("早发白帝城", text(play, R.id.PlayTitle));
+        tap(play.findViewById(R.id.PlayStart));
+        assertNotSame(before, Config.myPaly);
+        assertTrue(Config.myPaly.isPlaying());
+        assertFalse(before.isPlaying());
+    }
+
     // C3: the detail page holds text, pinyin, notes and the author; play records a listen; the end goes on to next_id.
     @Test
     public void detailShowsThePoemAndGoesOnToNextId() throws Exception {
@@ -253,6 +273,19 @@ public class PoemsTest extends AppRun {
         shows(p, "如梦令");
         assertTrue(Config.myPaly.isPlaying());
         assertEquals(before + 1, listens());
+    }
+
+    // C4: after a move, a category pick shows that category's first poem, as on a fresh screen.
+    @Test
+    public void categoryPickAfterAMoveShowsItsFirstPoem() throws Exception {
+        ActivityPrick p = openListen();
+        shows(p, "静夜思");
+        tap(p.findViewById(R.id.PrickNext));
+        shows(p, "望庐山瀑布");
+        tap(p.findViewById(R.id.PrickMenu));
+        spin(p, 1); // 宋词
+        tap(p.findViewById(R.id.WheelOK));
+        shows(p, "水调歌头");
     }
 
     // C3/C4: at the end of the chain (next_id / last_id "-1") both screens show ChildOver.

@@ -20,6 +20,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galrolor.config.Config;
 import com.galrolor.config.DateTime;
 import com.galrolor.myview.sign.SignCalendar;
 
@@ -132,6 +133,24 @@ public class ReadingTest extends AppRun {
         tap(a.findViewById(R.id.ArticleLast));
         assertTrue(html(a).contains("爱莲说"));
 
+        pick(a, 2);
+        String h = html(a);
+        assertTrue(h.contains("马说") && h.contains("唐·韩愈") && h.contains("世有伯乐"));
+    }
+
+    // E3: an article whose code ends in 0 is shown when picked, not the latest read.
+    @Test
+    public void articleWithCodeTenCanBePicked() {
+        ActivityMain main = startApp();
+        Config.Poetry.ExcSQL("update Rhesis2 set code=10 where code=2");
+        ActivityArticle a = fromMenu(main, R.id.MenuGW, ActivityArticle.class);
+        assertTrue(html(a).contains("陋室铭"));
+        pick(a, 1);
+        assertTrue(html(a).contains("爱莲说"));
+    }
+
+    /** ArticleMenu, the wheel dragged on by n items, OK. */
+    private void pick(ActivityArticle a, int n) {
         tap(a.findViewById(R.id.ArticleMenu));
         assertEquals(View.VISIBLE, a.findViewById(R.id.MainSelected).getVisibility());
         View wheel = a.findViewById(R.id.SizeWV);
@@ -141,12 +160,10 @@ public class ReadingTest extends AppRun {
         float x = wheel.getWidth() / 2f, y = wheel.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
         wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, y - 2 * item, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y - 2 * item, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, y - n * item, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y - n * item, 0));
         tap(a.findViewById(R.id.WheelOK));
         assertEquals(View.GONE, a.findViewById(R.id.MainSelected).getVisibility());
-        String h = html(a);
-        assertTrue(h.contains("马说") && h.contains("唐·韩愈") && h.contains("世有伯乐"));
     }
 
     // E4: after a poem is played, today lists it; another month shows its days; an empty day lists nothing.
