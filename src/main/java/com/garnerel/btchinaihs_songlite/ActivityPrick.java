@@ -68,6 +68,8 @@ public class ActivityPrick extends AppCompatActivity implements View.OnClickList
     String PoemCode = " order by poem_id limit 1";
     String PoemYsql = "";// 唐诗取值
     boolean isAll = true;
+    TelephonyManager m_TelephonyMgr;
+    btingPhoneListener listener;
 
     protected InterstitialAd interstitial;
 
@@ -152,7 +154,7 @@ public class ActivityPrick extends AppCompatActivity implements View.OnClickList
         } else if (keyCode == KeyEvent.KEYCODE_HOME) {// 截获home键
             // The shared player is paused and the play icon reset before the home screen is
             // launched.
-            if (Config.myPaly.isPlaying()) {
+            if (Config.IsPlay()) {
                 Config.myPaly.pause();
                 Config.isPlay= false;
                 ImageView PrickPlay = (ImageView) UI.findViewById(this,
@@ -403,7 +405,7 @@ public class ActivityPrick extends AppCompatActivity implements View.OnClickList
         } else {
             String sql = "insert into bt_collection(c_id,date) values(";
             sql = sql + PoetryData.get("poem_id").toString() + ",'"
-                    + DateTime.getDate("yyyyMMDDhhmmss") + "')";
+                    + DateTime.getDate("yyyyMMddHHmmss") + "')";
             Config.Poetry.ExcSQL(sql);
 
         }
@@ -461,12 +463,13 @@ public class ActivityPrick extends AppCompatActivity implements View.OnClickList
             mAdView.destroy();
         }
         WebData.destroy();
-        // Config.myPaly is static and shared. It is stopped and released only if it is playing at
-        // this point.
-        if (Config.myPaly.isPlaying()) {
+        m_TelephonyMgr.listen(listener, PhoneStateListener.LISTEN_NONE);
+        // Config.myPaly is static and shared. It is stopped if it is playing at this point, and
+        // released.
+        if (Config.IsPlay()) {
             Config.myPaly.stop();
-            Config.myPaly.release();// 释放音乐资源
         }
+        Config.myPaly.release();// 释放音乐资源
         super.onDestroy();
     }
 
@@ -561,7 +564,7 @@ public class ActivityPrick extends AppCompatActivity implements View.OnClickList
                         + PoetryData.get("next_id").toString();
                 Config.isLoad= false;
                 Config.isPlay= false;
-                if (Config.myPaly.isPlaying())
+                if (Config.IsPlay())
                     Config.myPaly.stop();
                 ImageView PrickPlay = (ImageView) UI.findViewById(this,
                         R.id.PrickPlay);
@@ -586,7 +589,7 @@ public class ActivityPrick extends AppCompatActivity implements View.OnClickList
                         + PoetryData.get("last_id").toString();
                 Config.isLoad= false;
                 Config.isPlay= false;
-                if (Config.myPaly.isPlaying())
+                if (Config.IsPlay())
                     Config.myPaly.stop();
                 ImageView PrickPlay = (ImageView) UI.findViewById(this,
                         R.id.PrickPlay);
@@ -612,7 +615,7 @@ public class ActivityPrick extends AppCompatActivity implements View.OnClickList
                 PoemCode = " order by poem_id limit 1";
                 Config.isLoad= false;
                 Config.isPlay= false;
-                if (Config.myPaly.isPlaying())
+                if (Config.IsPlay())
                     Config.myPaly.stop();
                 ImageView PrickPlay = (ImageView) UI.findViewById(this,
                         R.id.PrickPlay);
@@ -681,13 +684,14 @@ public class ActivityPrick extends AppCompatActivity implements View.OnClickList
 
     public void PlayStatr() {
         // The player is created only once per poem. Every path that changes poem resets
-        // Config.isLoad, so the next StartPlay() creates a player for the new poem_link and logs
-        // one listen.
+        // Config.isLoad, so the next StartPlay() releases the old player, creates one for the new
+        // poem_link and logs one listen.
         if (!Config.isLoad) {
             // poem_link is turned into a raw resource name by dropping ".mp3", e.g. "abc.mp3"
             // becomes "abc".
             int drId= Config.get_path(this, PoetryData.get("poem_link").toString().replace(".mp3", ""), "raw", Config.PageNameParent);
 
+            Config.myPaly.release();
             Config.myPaly = MediaPlayer.create(this,drId
                     );
             Config.isLoad= true;
@@ -775,9 +779,9 @@ public class ActivityPrick extends AppCompatActivity implements View.OnClickList
                     }
 
                 } else {
+                    Config.isLoad = false;
+                    Config.isPlay = false;
                     if (Config.myPaly.isPlaying()) {
-                        Config.isLoad = false;
-                        Config.isPlay = false;
                         Config.myPaly.stop();
                     }
 
@@ -797,9 +801,10 @@ public class ActivityPrick extends AppCompatActivity implements View.OnClickList
      */
     private void initPhoneStatus() {
         // 电话服务
-        TelephonyManager m_TelephonyMgr = (TelephonyManager) getSystemService(Service.TELEPHONY_SERVICE);
+        m_TelephonyMgr = (TelephonyManager) getSystemService(Service.TELEPHONY_SERVICE);
         // 电话监听
-        m_TelephonyMgr.listen(new btingPhoneListener(),
+        listener = new btingPhoneListener();
+        m_TelephonyMgr.listen(listener,
                 PhoneStateListener.LISTEN_CALL_STATE);
     }
 
@@ -815,7 +820,7 @@ public class ActivityPrick extends AppCompatActivity implements View.OnClickList
             switch (state) {
                 // 等待接电话
                 case TelephonyManager.CALL_STATE_RINGING:
-                    if (Config.myPaly.isPlaying()) {
+                    if (Config.IsPlay()) {
 
                         Config.myPaly.pause();
                         Config.isPlay= false;
@@ -827,7 +832,7 @@ public class ActivityPrick extends AppCompatActivity implements View.OnClickList
                     break;
                 // 电话摘机
                 case TelephonyManager.CALL_STATE_OFFHOOK:
-                    if (Config.myPaly.isPlaying()) {
+                    if (Config.IsPlay()) {
                         Config.myPaly.pause();
                         Config.isPlay= false;
                         ImageView PrickPlayTD = (ImageView) UI.findViewById(

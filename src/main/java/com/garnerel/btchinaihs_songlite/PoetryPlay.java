@@ -52,6 +52,8 @@ public class PoetryPlay extends AppCompatActivity {
     String PoemId = "1";
 
     Dialog dialog;
+    TelephonyManager m_TelephonyMgr;
+    btingPhoneListener listener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -367,7 +369,8 @@ public class PoetryPlay extends AppCompatActivity {
                 }
                 cur.close();
             } catch (Exception ex) {
-                cur.close();
+                if (cur != null)
+                    cur.close();
             } finally {
                 if (cur != null)
                     cur.close();
@@ -382,6 +385,7 @@ public class PoetryPlay extends AppCompatActivity {
             int poem_id = Config.get_path(this, Config.PoetryData.get(index).get("poem_link").toString().replace(".mp3",""), "raw", Config.PageNameParent);
             if (Config.IsPlay())
                 Config.myPaly.stop();
+            Config.myPaly.release();
             Config.myPaly = MediaPlayer.create(this, poem_id);
             // isLoad keeps the player and the listen record to one per page build until the flags
             // are cleared.
@@ -462,11 +466,12 @@ public class PoetryPlay extends AppCompatActivity {
     @Override
     protected void onDestroy() {
 
-        // The shared player is stopped and released only if it is playing at this point.
+        m_TelephonyMgr.listen(listener, PhoneStateListener.LISTEN_NONE);
+        // The shared player is stopped if it is playing at this point, and released.
         if (Config.IsPlay()) {
             Config.myPaly.stop();
-            Config.myPaly.release();
         }
+        Config.myPaly.release();
 
         super.onDestroy();
 
@@ -479,9 +484,9 @@ public class PoetryPlay extends AppCompatActivity {
     }
 
     private void initPhoneStatus() {
-        TelephonyManager m_TelephonyMgr = (TelephonyManager) getSystemService(Service.TELEPHONY_SERVICE);
-
-        m_TelephonyMgr.listen(new btingPhoneListener(), PhoneStateListener.LISTEN_CALL_STATE);
+        m_TelephonyMgr = (TelephonyManager) getSystemService(Service.TELEPHONY_SERVICE);
+        listener = new btingPhoneListener();
+        m_TelephonyMgr.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
     }
 
     class btingPhoneListener extends PhoneStateListener {

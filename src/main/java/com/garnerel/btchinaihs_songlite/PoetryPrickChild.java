@@ -40,6 +40,8 @@ public class PoetryPrickChild extends AppCompatActivity {
     String PoemTitle = "";
     String FileName = "";
     String NextPoemID = "0";
+    TelephonyManager m_TelephonyMgr;
+    btingPhoneListener listener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -102,7 +104,7 @@ public class PoetryPrickChild extends AppCompatActivity {
                 htmls += html.MakeChild(getString(R.string.ChildTitle4), cur.getString(10), cur.getString(10).split("<p>").length / 2, "class=\"td_desc\"");
                 htmls += html.getFG();
                 String author = loadAuthorHtml(cur.getString(2));
-                htmls += html.MakeChild(getString(R.string.ChildTitle5), author, cur.getString(10).split("<p>").length / 2, "class=\"td_desc\"");
+                htmls += html.MakeChild(getString(R.string.ChildTitle5), author, author.split("<p>").length / 2, "class=\"td_desc\"");
             }
             // htmlStr is replaced only after every row is built, so any exception above leaves the
             // previously shown page in place.
@@ -205,6 +207,7 @@ public class PoetryPrickChild extends AppCompatActivity {
                         // named like the file without ".mp3". isLoad stays true until completion
                         // clears it, so the listen is recorded once per load.
                         int poem_id = Config.get_path(PoetryPrickChild.this, FileName.replace(".mp3", ""), "raw", Config.PageNameParent);
+                        Config.myPaly.release();
                         Config.myPaly = MediaPlayer.create(PoetryPrickChild.this, poem_id);
                         Config.isLoad = true;
                         InsertListen(PoemId);
@@ -215,6 +218,7 @@ public class PoetryPrickChild extends AppCompatActivity {
                         ((ImageView) UI.findViewById(PoetryPrickChild.this, R.id.PlayStart)).setImageResource(R.mipmap.ic_start);
                     } else {
                         Config.myPaly.start();
+                        Config.isPlay = true;
                         //健听循环方式
                         Finish_Play();
                         ((ImageView) UI.findViewById(PoetryPrickChild.this, R.id.PlayStart)).setImageResource(R.mipmap.ic_pause);
@@ -253,8 +257,8 @@ public class PoetryPrickChild extends AppCompatActivity {
                         //没结束，继续下一曲
                         dialog = LogDialog.Dialoging(PoetryPrickChild.this, getString(R.string.MegTitle));
                         dialog.show();
-                        // Database work runs off the main thread, and message 0 brings the result
-                        // back to the thread that owns mHandler to update the views.
+                        // Database work runs off the main thread, and message 3 brings the result
+                        // back to the thread that owns mHandler to update the views and play it.
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
@@ -262,15 +266,15 @@ public class PoetryPrickChild extends AppCompatActivity {
                                 // following poem and refreshes NextPoemID for the next completion.
                                 PoemId = NextPoemID;
                                 loadHtml();
-                                mHandler.sendEmptyMessage(0);
+                                mHandler.sendEmptyMessage(3);
                             }
                         }).start();
 
                     }
                 } else {
+                    Config.isLoad = false;
+                    Config.isPlay = false;
                     if (Config.myPaly.isPlaying()) {
-                        Config.isLoad = false;
-                        Config.isPlay = false;
                         Config.myPaly.stop();
                     }
                     ((ImageView) UI.findViewById(PoetryPrickChild.this, R.id.PlayStart)).setImageResource(R.mipmap.ic_start);
@@ -384,6 +388,7 @@ public class PoetryPrickChild extends AppCompatActivity {
         super.onDestroy();
         // Releases the WebView's resources once the activity is gone.
         WebData.destroy();
+        m_TelephonyMgr.listen(listener, PhoneStateListener.LISTEN_NONE);
         System.gc();
         finish();
     }
@@ -392,9 +397,9 @@ public class PoetryPrickChild extends AppCompatActivity {
      * 初始化电话状态监听
      */
     private void initPhoneStatus() {
-        TelephonyManager m_TelephonyMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        btingPhoneListener btingPhonelistening = new btingPhoneListener();
-        m_TelephonyMgr.listen(btingPhonelistening, PhoneStateListener.LISTEN_CALL_STATE);
+        m_TelephonyMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        listener = new btingPhoneListener();
+        m_TelephonyMgr.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
     }
 
     /**
@@ -428,12 +433,24 @@ public class PoetryPrickChild extends AppCompatActivity {
         @SuppressLint("JavascriptInterface")
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 0) {
+            if (msg.what == 0 || msg.what == 3) {
                 //标题
                 ((TextView) UI.findViewById(PoetryPrickChild.this, R.id.PlayTitle)).setText(PoemTitle);
                 //内容
                 WebData.loadDataWithBaseURL("about:blank", htmlStr, "text/html", "UTF-8", "");
                 dialog.dismiss();
+            }
+            if (msg.what == 3) {
+                // 继续下一曲: completion cleared isLoad, so a player is made for the new FileName
+                // and started, as a tap on play does.
+                int poem_id = Config.get_path(PoetryPrickChild.this, FileName.replace(".mp3", ""), "raw", Config.PageNameParent);
+                Config.myPaly.release();
+                Config.myPaly = MediaPlayer.create(PoetryPrickChild.this, poem_id);
+                Config.isLoad = true;
+                InsertListen(PoemId);
+                Config.myPaly.start();
+                Config.isPlay = true;
+                Finish_Play();
             }
         }
     };

@@ -8,12 +8,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -101,11 +105,29 @@ public class PoemsTest extends AppRun {
     }
 
     private ActivityPrick openListen() {
+        return listenScreen().get();
+    }
+
+    private ActivityController<ActivityPrick> listenScreen() {
         ActivityMain main = startApp();
         touch(main.findViewById(R.id.MainMenu));
         ActivityMenu menu = follow(main, ActivityMenu.class);
         touch(menu.findViewById(R.id.MenuLinten));
-        return follow(menu, ActivityPrick.class);
+        return open(menu, ActivityPrick.class);
+    }
+
+    /** As follow(), keeping the controller (to close the screen). */
+    private <T extends Activity> ActivityController<T> open(Activity from, Class<T> cls) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, shadowOf(from).getNextStartedActivity()).setup();
+        settle();
+        return c;
+    }
+
+    /** Closes the screen; tells whether its phone listener is still registered. */
+    private static boolean hearsCallsWhenClosed(ActivityController<?> c) {
+        TelephonyManager tm = (TelephonyManager) c.get().getSystemService(Context.TELEPHONY_SERVICE);
+        c.pause().stop().destroy();
+        return shadowOf(tm).getEventFlags() != PhoneStateListener.LISTEN_NONE;
     }
 
     // C1: a category lists its poems; typing filters by title (a quote is harmless); a link opens the poem.
@@ -190,11 +212,21 @@ public class PoemsTest extends AppRun {
         assertNotSame(before, Config.myPaly);
         assertTrue(Config.myPaly.isPlaying());
         assertFalse(before.isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(before).getState());
+    }
+
+    // C2: a closed play screen no longer listens to calls.
+    @Test
+    public void closedPlayScreenStopsListeningToCalls() throws Exception {
+        ActivityMain main = startApp();
+        touch(main.findViewById(R.id.BtnNext));
+        assertFalse(hearsCallsWhenClosed(open(main, PoetryPlay.class)));
     }
 
     // C3: the detail page holds text, pinyin, notes and the author; play records a listen; the end goes on to next_id.
     @Test
     public void detailShowsThePoemAndGoesOnToNextId() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1500, 0)); // paused before its end
         ActivityMain main = startApp();
         touch(main.findViewById(R.id.BtnNext)); // 望庐山瀑布, next_id 1
         PoetryPlay play = play(main);
@@ -217,6 +249,21 @@ public class PoemsTest extends AppRun {
         playToEnd();
         shows(child, "床前明月光");
         assertEquals("静夜思", text(child, R.id.PlayTitle));
+        assertTrue(Config.myPaly.isPlaying());
+    }
+
+    // C3: with auto-continue off, playing the finished poem again records a listen again.
+    @Test
+    public void detailReplayAfterTheEndRecordsAListen() throws Exception {
+        ActivityPrick p = openListen();
+        tap(p.findViewById(R.id.PrickGoOn));
+        tap(p.findViewById(R.id.PrickDesc));
+        PoetryPrickChild child = follow(p, PoetryPrickChild.class);
+        tap(child.findViewById(R.id.PlayStart));
+        playToEnd();
+        tap(child.findViewById(R.id.PlayStart));
+        assertTrue(Config.myPaly.isPlaying());
+        assertEquals(2, listens());
     }
 
     // C4: play/pause, category wheel, next/last, favourite, auto-continue, share, detail, end of audio.
@@ -286,6 +333,47 @@ public class PoemsTest extends AppRun {
         spin(p, 1); // 宋词
         tap(p.findViewById(R.id.WheelOK));
         shows(p, "水调歌头");
+    }
+
+    // C4: with auto-continue off, the next tap after a poem's end plays it again.
+    @Test
+    public void listenReplayAfterTheEndPlays() throws Exception {
+        ActivityPrick p = openListen();
+        tap(p.findViewById(R.id.PrickGoOn));
+        tap(p.findViewById(R.id.PrickPlay));
+        playToEnd();
+        tap(p.findViewById(R.id.PrickPlay));
+        assertTrue(Config.myPaly.isPlaying());
+    }
+
+    // C4: a move releases the player of the poem before.
+    @Test
+    public void listenMoveReleasesThePlayerBefore() throws Exception {
+        ActivityPrick p = openListen();
+        tap(p.findViewById(R.id.PrickPlay));
+        MediaPlayer before = Config.myPaly;
+        tap(p.findViewById(R.id.PrickNext));
+        shows(p, "望庐山瀑布");
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(before).getState());
+    }
+
+    // C4: a closed listen screen no longer listens to calls.
+    @Test
+    public void closedListenScreenStopsListeningToCalls() throws Exception {
+        assertFalse(hearsCallsWhenClosed(listenScreen()));
+    }
+
+    // C4: closed while playing (the player released) and opened again, the screen moves on before play.
+    @Test
+    public void reopenedListenScreenMovesBeforePlay() throws Exception {
+        ActivityController<ActivityPrick> c = listenScreen();
+        tap(c.get().findViewById(R.id.PrickPlay));
+        c.pause().stop().destroy();
+        shadowOf(Config.myPaly).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE); // as a device
+        ActivityPrick p = openListen();
+        tap(p.findViewById(R.id.PrickNext));
+        shows(p, "望庐山瀑布");
+        assertTrue(Config.myPaly.isPlaying());
     }
 
     // C3/C4: at the end of the chain (next_id / last_id "-1") both screens show ChildOver.
