@@ -175,12 +175,12 @@ public class Html {
 					html += "<a href=\"ExamId::"
 							+ cur.getString(0)
 							+ "\"><table style=\"width:100%;border-right: solid 1px #cccccc;border-top: solid 1px #cccccc;\" border=\"0\" cellpadding=\"0\" cellspacing=\"0\">";
-					// The left cell shows (100 / number) * i in integer arithmetic, where i is the
-					// count of matching exam_list rows. With number 20 and i 7 it shows 35. Column
+					// The left cell shows 100 * i / number in integer arithmetic, where i is the
+					// count of matching exam_list rows. With number 30 and i 30 it shows 100. Column
 					// 5 must parse as a nonzero int, or the exception ends the loop and the rows
 					// built so far are returned.
 					html += "<tr><td  style=\"width:25%;border-bottom: solid 1px #cccccc;border-left: solid 1px #cccccc;\" class=\"lable4\" rowspan=\"5\">"
-							+ (100 / Integer.parseInt(cur.getString(5))) * i
+							+ 100 * i / Integer.parseInt(cur.getString(5))
 							+ "</td> ";
 					html += " <td style=\"width:75%;border-bottom: dashed 1px #cccccc;border-left: solid 1px #cccccc;text-align:left;\"  ><h6>&nbsp;"
 							+ cur.getString(1) + "</h6></td></tr>";
@@ -376,12 +376,14 @@ public class Html {
 			}
 		}
 
-		// Pads the last row to seven cells. With 34 cells, 34 % 7 = 6, so one blank cell is added.
-		for (int j = 0; j < 7 - ((WeekDay + MaxDay) % 7); j++) {
+		// Pads the last row to seven cells and closes it, unless the loop already closed it. With
+		// 34 cells, 34 % 7 = 6, so one blank cell is added; with 35 none.
+		for (int j = 0; j < (7 - (WeekDay + MaxDay) % 7) % 7; j++) {
 			html += getDayTD("&nbsp;", "calendar_1", "");
 		}
 
-		html += "<td style=\"width:1%;height:5px;\" >&nbsp;</td></tr>";
+		if ((WeekDay + MaxDay) % 7 != 0)
+			html += "<td style=\"width:1%;height:5px;\" >&nbsp;</td></tr>";
 		html += "<tr><td style=\"width:1%;height:5px;\" >&nbsp;</td>"
 				+ "<td style=\"width:14%;height:5px;border-top: dotted 1px #cccccc;\" >&nbsp;</td>"
 				+ "<td style=\"width:14%;height:5px;border-top: dotted 1px #cccccc;\" >&nbsp;</td>"

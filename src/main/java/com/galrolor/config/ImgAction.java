@@ -114,8 +114,8 @@ public class ImgAction {
     }
     //根据资源id取得缩放后的图片
     public static Bitmap GetBitmap(Context context,int id,float bl){
-        try{
         InputStream is =context.getResources().openRawResource(id);
+        try{
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inJustDecodeBounds = false;
         opts.inSampleSize =1;
@@ -124,6 +124,11 @@ public class ImgAction {
         matrix.postScale(bl, bl);// 缩放
         return Bitmap.createBitmap(newBit,0,0,newBit.getWidth(),newBit.getHeight(),matrix,true);
         }finally{
+            try {
+                is.close();
+            } catch (IOException ioe) {
+                ioe.printStackTrace();
+            }
         }
     }
     //缩放到指定宽度
@@ -348,9 +353,9 @@ public class ImgAction {
 
     public static void saveMyBitmap(Context c,String fileName) {//创建带名字的
         // Corner radius is 10 px. A missing source file yields the rounded launcher icon instead.
-        Bitmap mBitmap = toRoundCorner(c, fileName,10); //要保存的图片
-        // fileName must contain "/UsetTopImage/". Otherwise split returns one element and s1[1]
-        // throws.
+        Bitmap mBitmap = toRoundCorner(c, fileName.split("/UsetTopImage/")[1],10); //要保存的图片
+        // fileName must contain "/UsetTopImage/". Otherwise split returns one element and [1]
+        // above throws.
         String s1[]=fileName.split("/UsetTopImage/");
 
 	// The output keeps the name after the marker with .jpg changed to .png, because PNG keeps the
@@ -365,6 +370,7 @@ public class ImgAction {
 		fOut = new FileOutputStream(f);
 	} catch (FileNotFoundException e) {
 		e.printStackTrace();
+		return;
 	}
 	// PNG is lossless, so the quality value 100 has no effect.
 	mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
@@ -375,9 +381,10 @@ public class ImgAction {
 	}
 	try {
 		fOut.close();
-		// The source image is deleted only after the rounded copy has been written and closed.
+		// The source image is deleted only after the rounded copy has been written and closed,
+		// and only when it is not that copy itself.
 		File s=new File(fileName);
-		s.delete();
+		if(!s.equals(f)) s.delete();
 	} catch (IOException e) {
 		e.printStackTrace();
 	}
@@ -404,6 +411,7 @@ public class ImgAction {
             }
             fos.write(buf , 0, numread );
         }
+        fos.close();
         try
         {
             is.close();
@@ -582,13 +590,17 @@ public class ImgAction {
         newBit=null;
         return bit;
         }finally{
-        	is=null;
+            try {
+                is.close();
+            } catch (IOException ioe) {
+                ioe.printStackTrace();
+            }
         }
     }
     //根据资源id取得缩放后的图片,采样率2
     public static Bitmap GetBitmap2(Context context,int id,float bl){
-        try{
         InputStream is =context.getResources().openRawResource(id);
+        try{
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inJustDecodeBounds = false;
         // inSampleSize 2 decodes at half width and half height, which is a quarter of the pixels.
@@ -600,6 +612,11 @@ public class ImgAction {
         matrix.postScale(bl, bl);// 缩放
         return Bitmap.createBitmap(newBit,0,0,newBit.getWidth(),newBit.getHeight(),matrix,true);
         }finally{
+            try {
+                is.close();
+            } catch (IOException ioe) {
+                ioe.printStackTrace();
+            }
         }
     }
     //本地图片
@@ -654,7 +671,7 @@ public class ImgAction {
         Bitmap bit = _getAssetsImg(c,url);
         Matrix matrix = new Matrix();
         matrix.postScale(bl, bl);// 缩放
-        return bit;
+        return Bitmap.createBitmap(bit,0,0,bit.getWidth(),bit.getHeight(),matrix,true);
         }finally{
         }
     }
@@ -677,7 +694,11 @@ public class ImgAction {
         Bitmap MackMap = Bitmap.createBitmap(bitmap,0, 0, bitmap.getWidth(), bitmap.getHeight(),matrix,true);
         return new BitmapDrawable(MackMap);
         }finally{
-        	is=null;
+            try {
+                is.close();
+            } catch (IOException ioe) {
+                ioe.printStackTrace();
+            }
         }
     }
     //Main
@@ -704,7 +725,11 @@ public class ImgAction {
         bit_new = Bitmap.createBitmap(MackMap, 0, 0, Config.width, Config.Height);
         return new BitmapDrawable(bit_new);
         }finally{
-        	is=null;
+            try {
+                is.close();
+            } catch (IOException ioe) {
+                ioe.printStackTrace();
+            }
         }
     }
 }

@@ -175,9 +175,10 @@ public class LogDialog {
 	public static void OpenUrl(Context c, String url) {
 		Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		// The intent names the stock browser activity directly, so the system does not ask the
-		// user to pick an app.
+		// user to pick an app; without the stock browser any browser opens the link.
 		it.setClassName("com.android.browser",
 				"com.android.browser.BrowserActivity");
+		if (c.getPackageManager().resolveActivity(it, 0) == null) it.setComponent(null);
 		c.startActivity(it);
 	}
 
@@ -344,6 +345,7 @@ public class LogDialog {
 								.parse(c.getString(R.string.AppDown)));
 						it.setClassName("com.android.browser",
 								"com.android.browser.BrowserActivity");
+						if (c.getPackageManager().resolveActivity(it, 0) == null) it.setComponent(null);
 
 						c.startActivity(it);
 						dlg.dismiss();

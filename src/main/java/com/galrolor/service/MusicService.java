@@ -35,12 +35,15 @@ public class MusicService extends Service {
     Map<String, Object> map = new HashMap<String, Object>();
     public  int Index=0;
     public int FIndex=0;
+    Timer timer;
+    TelephonyManager m_TelephonyMgr;
+    btingPhoneListener phoneListener;
     @Override
     public void onCreate(){
         super.onCreate();
 
         // Counts playback ticks and pauses once the configured limit is reached
-        Timer timer = new Timer();
+        timer = new Timer();
         // Runs every 20 ms on the Timer thread, and PlayTimer only grows while audio plays, so
         // paused time is not counted. For example, PlayTimerCode 3000 pauses after 3000 ticks,
         // about 60 seconds of playback. A PlayTimerCode of 0 disables the limit.
@@ -66,7 +69,9 @@ public class MusicService extends Service {
             // The raw resource name is poem_link without ".mp3", so "a.mp3" looks up raw resource
             // "a".
             int poem_id = Config.get_path(this,map.get("poem_link").toString().replace(".mp3", ""), "raw",Config.PageNameParent);
+            MediaPlayer last=mediaPlayer;
             mediaPlayer=MediaPlayer.create(this, poem_id);
+            last.release();
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
@@ -144,7 +149,7 @@ public class MusicService extends Service {
         }
     }
     public void start(boolean isSend) {
-        if (mediaPlayer!=null && mediaPlayer.isPlaying()) {
+        if (mediaPlayer!=null && !mediaPlayer.isPlaying()) {
             mediaPlayer.start();
             isPlayIng=true;
         }
@@ -156,14 +161,14 @@ public class MusicService extends Service {
         if (mediaPlayer!=null && mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
             isPlayIng=false;
-            FinishFileID("play");
+            FinishFileID("pause");
         }
     }
     public void pause() {
         if(mediaPlayer!=null && mediaPlayer.isPlaying()){
             mediaPlayer.pause();
             isPlayIng=false;
-            FinishFileID("play");
+            FinishFileID("pause");
         }
     }
     public void TimePause() {
@@ -178,9 +183,10 @@ public class MusicService extends Service {
     }
 
     private void initPhoneStatus() {
-        final TelephonyManager m_TelephonyMgr = (TelephonyManager) this
+        m_TelephonyMgr = (TelephonyManager) this
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        m_TelephonyMgr.listen(new btingPhoneListener(),PhoneStateListener.LISTEN_CALL_STATE);
+        phoneListener = new btingPhoneListener();
+        m_TelephonyMgr.listen(phoneListener,PhoneStateListener.LISTEN_CALL_STATE);
     }
     class btingPhoneListener extends PhoneStateListener {
         public void onCallStateChanged(int state, String incomingNumber) {
@@ -203,7 +209,9 @@ public class MusicService extends Service {
     }
     @Override
     public void onDestroy(){
-        if(mediaPlayer!=null && mediaPlayer.isPlaying()){
+        timer.cancel();
+        m_TelephonyMgr.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+        if(mediaPlayer!=null){
             mediaPlayer.stop();
             mediaPlayer.release();
             mediaPlayer = null;

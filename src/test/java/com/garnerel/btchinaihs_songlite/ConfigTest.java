@@ -5,16 +5,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Environment;
 import android.widget.TextView;
 
 import com.galrolor.config.Config;
 import com.galrolor.config.DateTime;
+import com.galrolor.config.ImgAction;
 import com.galrolor.myview.LogDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConfigTest extends AppRun {
@@ -54,5 +61,43 @@ public class ConfigTest extends AppRun {
         assertEquals("加载中", ((TextView) d.findViewById(R.id.DialogMeg)).getText().toString());
         assertFalse(Config.isFastDoubleClick());
         assertTrue(Config.isFastDoubleClick());
+    }
+
+    // A picture named by its path in the image folder is saved rounded as a .png there; the .jpg goes.
+    @Test
+    public void savedPictureIsTheRoundedSource() throws Exception {
+        File png = saveInImageFolder("a.jpg");
+        assertEquals(40, BitmapFactory.decodeFile(png.getPath()).getWidth());
+        assertFalse(new File(png.getParent(), "a.jpg").exists());
+    }
+
+    // A .png source is its own rounded copy and stays.
+    @Test
+    public void savedPngSourceStays() throws Exception {
+        assertTrue(saveInImageFolder("b.png").exists());
+    }
+
+    private File saveInImageFolder(String name) throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), Config.db_url + "/UsetTopImage");
+        dir.mkdirs();
+        File src = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(src)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Config.db_url3 = Environment.getExternalStorageDirectory().getPath();
+        try {
+            ImgAction.saveMyBitmap(app(), src.getPath());
+        } finally {
+            Config.db_url3 = "";
+        }
+        return new File(dir, name.replace(".jpg", ".png"));
+    }
+
+    // The listen background is scaled from the 640-wide design to the screen's width.
+    @Test
+    public void listenBackgroundIsScaledToTheScreen() {
+        startApp();
+        int w = ImgAction._getAssetsImg(app(), "images/i1.jpg").getWidth();
+        assertEquals(Math.round(w * Config.width / 640f), ImgAction._getListenBg(app(), "images/i1.jpg").getWidth());
     }
 }

@@ -293,4 +293,17 @@ public class ExamTest extends AppRun {
         }
         return out;
     }
+
+    // D3: the list scores an exam of 3 questions, all right, as 100.
+    @Test
+    public void examListScoresEveryCount() throws Exception {
+        ActivityMenu menu = menu();
+        Config.Poetry.ExcSQL("insert into exam values(9,'x','2026-12-17',5,'唐诗',3)");
+        Config.Poetry.ExcSQL("insert into exam_list(IsRight,ExamCode) values(0,9),(0,9),(0,9)");
+        touch(menu.findViewById(R.id.MenuTest));
+        ActiityExam exam = follow(menu, ActiityExam.class);
+        tap(exam.findViewById(R.id.ExamList));
+        WebView web = follow(exam, ExamList.class).findViewById(R.id.WebData);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("rowspan=\"5\">100</td>"));
+    }
 }

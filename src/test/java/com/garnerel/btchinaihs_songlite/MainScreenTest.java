@@ -295,4 +295,11 @@ public class MainScreenTest extends AppRun {
         assertEquals(app().getString(R.string.WXShareUrl) + "?UID=0&CODE=702&PID=4",
                 next().getStringExtra("_wxwebpageobject_webpageUrl"));
     }
+
+    // A7: with no stock browser, the exit dialog's download button opens the page in any browser.
+    @Test
+    public void exitDownloadOpensAnyBrowser() {
+        back(startApp()).findViewById(R.id.DialogOut2).performClick();
+        assertNull(next().getComponent());
+    }
 }

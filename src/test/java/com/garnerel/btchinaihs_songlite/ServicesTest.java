@@ -2,13 +2,17 @@ package com.garnerel.btchinaihs_songlite;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.widget.TextView;
 
+import com.galrolor.config.Config;
+import com.galrolor.service.MusicService;
 import com.garnerel.btchinaihs_songlite.baidu.Utils;
 import com.sun.net.httpserver.HttpServer;
 
@@ -16,10 +20,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -128,6 +136,69 @@ public class ServicesTest extends AppRun {
         assertEquals(1, badge.getIntExtra("badge_count", 0));
         assertEquals(app().getPackageName(), badge.getStringExtra("badge_count_package_name"));
         assertEquals(ActivityStart.class.getName(), badge.getStringExtra("badge_count_class_name"));
+    }
+
+    // A6: OK in the update dialog opens the download page; with no stock browser, in any browser.
+    @Test
+    public void updateOkOpensTheDownloadPage() throws Exception {
+        build = "13";
+        ActivityMain main = startApp();
+        waitFor(() -> !shownTexts().isEmpty());
+        ShadowDialog.getLatestDialog().findViewById(R.id.DialogOk).performClick();
+        Intent it = shadowOf(main).getNextStartedActivity();
+        assertEquals(app().getString(R.string.AppDown), it.getDataString());
+        assertNull(it.getComponent());
+    }
+
+    // C5: start() plays a paused poem again.
+    @Test
+    public void musicServiceStartResumesAPausedPoem() {
+        startApp();
+        MusicService s = Robolectric.buildService(MusicService.class).create().get();
+        play(s, "3");
+        s.pause();
+        s.start(true);
+        assertTrue(s.isNewPlaying());
+    }
+
+    // C5: the next poem's player replaces the last one, which is released.
+    @Test
+    public void musicServiceReleasesTheLastPlayer() {
+        startApp();
+        MusicService s = Robolectric.buildService(MusicService.class).create().get();
+        MediaPlayer last = play(s, "3");
+        play(s, "1");
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(last).getState());
+    }
+
+    // C5: the service's timer thread ends with the service.
+    @Test
+    public void musicServiceTimerEndsWithTheService() throws Exception {
+        List<Thread> before = timers();
+        ServiceController<MusicService> sc = Robolectric.buildService(MusicService.class).create();
+        List<Thread> started = timers();
+        started.removeAll(before);
+        assertEquals(1, started.size());
+        sc.destroy();
+        waitFor(() -> !started.get(0).isAlive());
+    }
+
+    private static MediaPlayer play(MusicService s, String poemId) {
+        Map<String, Object> poem = new HashMap<String, Object>();
+        poem.put("poem_id", poemId);
+        poem.put("poem_link", Config.Poetry.getData2("select poem_link from bt_poem where poem_id=" + poemId));
+        s.BindUrl(poem);
+        MediaPlayer p = ReflectionHelpers.getField(s, "mediaPlayer");
+        shadowOf(p).invokePreparedListener();
+        return p;
+    }
+
+    private static List<Thread> timers() {
+        List<Thread> t = new ArrayList<Thread>();
+        for (Thread th : Thread.getAllStackTraces().keySet())
+            if (th.getName().startsWith("Timer-"))
+                t.add(th);
+        return t;
     }
 
     /** The message texts of the dialogs showing. */
