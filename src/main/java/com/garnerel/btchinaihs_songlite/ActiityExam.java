@@ -280,7 +280,7 @@ public class ActiityExam extends AppCompatActivity implements View.OnClickListen
         //加载所有练习题
         Cursor cur=null;
         try {
-            String selectStr="select question_id,question_type,poem_id,question,answer,answer_a,answer_b,answer_c from bt_train where 1=1 and "+PracticeSql[indexSize];
+            String selectStr="select question_id,question_type,poem_id,question,answer,answer_a,answer_b,answer_c from bt_train where 1=1 and "+PracticeSql[indexSize].replace("IsRight","sRight");
             cur=Config.Poetry.Query(selectStr);
             ExamOther.clear();
             while(cur.moveToNext()){

@@ -56,7 +56,8 @@ public class ActivityPractice extends AppCompatActivity implements View.OnClickL
                 initView();
                 dialog.dismiss();
             } else if (msg.what == 2) {
-                OpenPractice();
+                // Nothing is opened when the questions failed to load.
+                if (Config.RarcticeData.size() > 0) OpenPractice();
                 dialog.dismiss();
             }
         }
@@ -184,7 +185,7 @@ public class ActivityPractice extends AppCompatActivity implements View.OnClickL
 
     public void AddPracticeData() {
         String sql;
-        sql = "select question_id,question_type from bt_train where 1=1 and " + PracticeSql[WheelStr];
+        sql = "select question_id,question_type from bt_train where 1=1 and " + PracticeSql[WheelStr].replace("IsRight", "sRight");
         Cursor cur = null;
         try {
             cur = Config.Poetry.Query(sql);
@@ -198,7 +199,7 @@ public class ActivityPractice extends AppCompatActivity implements View.OnClickL
             }
             cur.close();
         } catch (Exception ex) {
-            cur.close();
+            if (cur != null) cur.close();
         } finally {
             if (cur != null) {
                 cur.close();

@@ -65,6 +65,8 @@ public class ActivityStudylog extends AppCompatActivity implements
 
 	/** 记录用户的学习记录 */
 	ArrayList<Map<String, Object>> Data2 = new ArrayList<Map<String, Object>>();
+	/** The rows the worker thread loaded last; the handler moves them into Data2. */
+	ArrayList<Map<String, Object>> LoadedData = new ArrayList<Map<String, Object>>();
 
 	/**
 	 * 更新UI线程
@@ -76,12 +78,14 @@ public class ActivityStudylog extends AppCompatActivity implements
 			// 更新主UI线程
 			if (msg.what == 0) {
 				// Messages 0 (from onStart) and 1 (from a calendar click) both rebind the list
-				// from Data2.
+				// from the rows just loaded.
+				Data2 = LoadedData;
 				LogData.setAdapter(new MysAdapter(ActivityStudylog.this));
 
 				dialog.dismiss();
 
 			} else if (msg.what == 1) {
+				Data2 = LoadedData;
 				LogData.setAdapter(new MysAdapter(ActivityStudylog.this));
 				dialog.dismiss();
 			}
@@ -173,8 +177,9 @@ public class ActivityStudylog extends AppCompatActivity implements
 	 * 加载所选日期的学习记录
 	 */
 	public void loadStudyLogHtml() {
-		// Refilled on a worker thread. The adapter only reads Data2 after the handler rebinds it.
-		Data2.clear();
+		// Filled on a worker thread into a new list, so the bound adapter keeps reading Data2
+		// until the handler swaps this list in and rebinds.
+		ArrayList<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
 		Cursor cur=null;
 		try {
 
@@ -187,7 +192,7 @@ public class ActivityStudylog extends AppCompatActivity implements
 				map.put("title", cur.getString(0));
 				map.put("code", cur.getString(1));
 				map.put("date", cur.getString(2));
-				Data2.add(map);
+				data.add(map);
 
 			}
 		} catch (Exception e) {
@@ -197,7 +202,7 @@ public class ActivityStudylog extends AppCompatActivity implements
 				cur.close();
 			}
 		}
-
+		LoadedData = data;
 	}
 
 	/**

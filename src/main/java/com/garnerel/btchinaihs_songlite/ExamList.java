@@ -35,8 +35,8 @@ public class ExamList extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg) {
             // Message 0 is posted once the background thread in onStart has built htmlStr. It is
-            // handled on the main thread, where the WebView may be touched.
-            if (msg.what == 0) {
+            // handled on the main thread, where the WebView may be touched unless it is destroyed.
+            if (msg.what == 0 && !isDestroyed()) {
                 WebData.loadDataWithBaseURL("about:blank", htmlStr, "text/html", "UTF-8", "");
                 dialog.dismiss();
             }
@@ -138,6 +138,7 @@ public class ExamList extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        dialog.dismiss();
         WebData.destroy();
     }
 

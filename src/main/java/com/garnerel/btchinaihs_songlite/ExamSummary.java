@@ -118,9 +118,9 @@ public class ExamSummary extends AppCompatActivity implements View.OnClickListen
         // of correct answers.
         int isRight = Config.Poetry.getNumber("select count(*)  from exam_list  where examcode="+examIdValue()+" and isright=0");
         TextView Score = (TextView) UI.findViewById(this,R.id.Right);
-        // Integer division: each question is worth 100/number points. For example, with 8
-        // questions each is worth 12, so 8 right gives 96. number must be nonzero.
-        Score.setText(""+(100/Integer.parseInt(Data.get("number").toString()))*isRight);
+        // Multiplied before the integer division, so 8 right of 8 gives 100 and 7 of 8 gives 87.
+        // number must be nonzero.
+        Score.setText(""+100*isRight/Integer.parseInt(Data.get("number").toString()));
     }
 
     /**

@@ -1,13 +1,16 @@
 package com.garnerel.btchinaihs_songlite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -24,7 +27,9 @@ import com.galrolor.config.DateTime;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -79,6 +84,22 @@ public class ExamTest extends AppRun {
         assertTrue(q.isFinishing());
     }
 
+    // D1/D2: a category whose condition names IsRight (practice's column is sRight) gives the questions its count found.
+    @Test
+    public void categoryOnTheRightColumnOpensItsQuestions() throws Exception {
+        ActivityMenu menu = menu();
+        Config.Poetry.ExcSQL("insert into bt_kind values(0,'错题','question_id in (select question_id from practice where IsRight=1)',1)");
+        Config.Poetry.ExcSQL("insert into practice values(1,2,1,'2026-01-01')");
+        touch(menu.findViewById(R.id.MenuExam));
+        ActivityPractice practice = follow(menu, ActivityPractice.class);
+        tap(practice.findViewById(R.id.PtacticeStart));
+        assertEquals("2", shadowOf(practice).getNextStartedActivity().getStringExtra("id"));
+        touch(menu.findViewById(R.id.MenuTest));
+        tap(follow(menu, ActiityExam.class).findViewById(R.id.PtacticeStart));
+        assertEquals("错题", Config.RangeTxt);
+        assertEquals(1, Config.ExamData.stream().filter(m -> m.get("question_id").equals("2")).count());
+    }
+
     // D2: a timed 5-question exam; the choices are marked, Send saves the exam and its rows and shows the score.
     @Test
     public void examIsTimedSavedAndScored() throws Exception {
@@ -123,6 +144,28 @@ public class ExamTest extends AppRun {
         assertEquals(5, Config.TimeNumber - start);
     }
 
+    // D2: a question screen that is gone no longer updates its clock.
+    @Test
+    public void leftQuestionStopsItsClock() throws Exception {
+        ActivityController<? extends Activity> q = firstQuestion(menu());
+        TextView time = q.get().findViewById(R.id.ExamTime);
+        q.pause().stop().destroy();
+        time.setText("");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("", text(time));
+    }
+
+    // D2: a choice made before the screen is recreated (e.g. turned) is still the answer sent.
+    @Test
+    public void choiceSurvivesARecreatedScreen() throws Exception {
+        ActivityController<? extends Activity> q = firstQuestion(menu());
+        tap(q.get().findViewById(btn(Config.ExamData.get(0).get("answer").toString())));
+        q.recreate();
+        settle();
+        tap(q.get().findViewById(R.id.Send));
+        assertEquals("20", text(follow(q.get(), ExamSummary.class).findViewById(R.id.Right)));
+    }
+
     // D2 top-up: a category with fewer questions than asked is filled up from the others, up to 30.
     @Test
     public void shortCategoryIsToppedUp() throws Exception {
@@ -161,6 +204,24 @@ public class ExamTest extends AppRun {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "ExamId::" + id));
         assertEquals("20", text(follow(list, ExamSummary.class).findViewById(R.id.Right)));
+    }
+
+    // D3: leaving the list while it loads closes its loading dialog, and the page is not loaded afterwards.
+    @Test
+    public void examListLeftWhileLoading() throws Exception {
+        ActivityMenu menu = menu();
+        touch(menu.findViewById(R.id.MenuTest));
+        ActiityExam exam = follow(menu, ActiityExam.class);
+        tap(exam.findViewById(R.id.ExamList));
+        SQLiteDatabase db = Config.Poetry.getWritableDatabase();
+        db.beginTransaction();   // the list's loader waits for the database
+        ActivityController<? extends Activity> list = controller(exam);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        list.pause().stop().destroy();
+        assertFalse(loading.isShowing());
+        db.endTransaction();
+        settle();
+        assertNull(shadowOf((WebView) list.get().findViewById(R.id.WebData)).getLastLoadDataWithBaseURL());
     }
 
     // D4: the review shows each saved question, the user's and the right answer; Last/Next step; nothing is written.
@@ -227,6 +288,22 @@ public class ExamTest extends AppRun {
         assertEquals(q.getString(R.string.AnswerBtn4), text(q.findViewById(R.id.Next)));
         tap(q.findViewById(R.id.Send));
         return follow(q, ExamSummary.class);
+    }
+
+    /** The screen started from {@code from}, set up, with its controller. */
+    private ActivityController<? extends Activity> controller(Activity from) throws Exception {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+    }
+
+    /** The first question of a 5-question 唐诗 exam, with its controller. */
+    private ActivityController<? extends Activity> firstQuestion(ActivityMenu menu) throws Exception {
+        touch(menu.findViewById(R.id.MenuTest));
+        ActiityExam exam = follow(menu, ActiityExam.class);
+        tap(exam.findViewById(R.id.PtacticeStart));
+        ActivityController<? extends Activity> q = controller(exam);
+        settle();
+        return q;
     }
 
     private ActivityMenu menu() {

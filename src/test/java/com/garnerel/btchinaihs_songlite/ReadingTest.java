@@ -166,6 +166,26 @@ public class ReadingTest extends AppRun {
         assertEquals(View.GONE, a.findViewById(R.id.MainSelected).getVisibility());
     }
 
+    // E4: while another day loads, the list shown keeps its rows until the new ones are bound.
+    @Test
+    public void studyLogListKeepsItsRowsWhileLoading() throws Exception {
+        ActivityMain main = startApp();
+        touch(main.findViewById(R.id.BtnLast));
+        tap(follow(main, PoetryPlay.class).findViewById(R.id.PlayStart));
+        ActivityStudylog log = fromMenu(main, R.id.MenuLog, ActivityStudylog.class);
+        ListView list = (ListView) log.findViewById(R.id.LogData);
+        assertEquals(1, list.getAdapter().getCount());
+        tap(log.findViewById(R.id.DateLast));
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.MONTH, -1);
+        ((ViewGroup) log.findViewById(R.id.SignData)).getChildAt(0).findViewWithTag(
+                String.format(Locale.US, "%04d-%02d-01", c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1)).performClick();
+        Thread.sleep(1000);   // the loader is done, its message not yet handled
+        assertEquals(1, list.getAdapter().getCount());
+        settle();
+        assertEquals(0, list.getAdapter().getCount());
+    }
+
     // E4: after a poem is played, today lists it; another month shows its days; an empty day lists nothing.
     @Test
     public void studyLogListsTheDaysListening() {

@@ -70,6 +70,8 @@ public class ExamKind3 extends AppCompatActivity implements View.OnClickListener
         if(Config.ExamIndex>=Config.ExamData.size()-1){
             ((Button) UI.findViewById(this,R.id.Next)).setText(getString(R.string.AnswerBtn4));
         }
+        // A question answered before this screen was made keeps its choice until another is clicked.
+        Select_Answer=Config.ExamData.get(Config.ExamIndex).get("answer2").toString();
 
     }
     /**
@@ -106,7 +108,7 @@ public class ExamKind3 extends AppCompatActivity implements View.OnClickListener
             SetBtnStyle();
         }else{
             // The first tick comes one second after opening, and each tick then schedules the
-            // next.
+            // next until onStop removes it.
             handler.postDelayed(runnable, 1000);
             ((Button) UI.findViewById(this,R.id.Last)).setVisibility(View.GONE);
         }
@@ -236,6 +238,7 @@ public class ExamKind3 extends AppCompatActivity implements View.OnClickListener
     @Override
     protected void onStop() {
         super.onStop();
+        handler.removeCallbacks(runnable);
     }
 
     @Override
@@ -309,8 +312,8 @@ public class ExamKind3 extends AppCompatActivity implements View.OnClickListener
     }
     // Stores the answer for the current question and logs it to the practice table
     public void Answer(String answerStr){
-        // Whatever answerStr holds replaces the stored answer2. An empty string from a screen
-        // where no option was clicked overwrites an earlier choice for this question.
+        // answerStr replaces the stored answer2. Select_Answer starts from answer2, so a screen
+        // where no option was clicked keeps an earlier choice for this question.
         Config.ExamData.get(Config.ExamIndex).remove("answer2");
         Config.ExamData.get(Config.ExamIndex).put("answer2" ,answerStr);
         // 0 means correct and 1 means wrong, the same convention as exam_list.IsRight.
@@ -352,7 +355,7 @@ public class ExamKind3 extends AppCompatActivity implements View.OnClickListener
         Config.handler.removeCallbacks(Config.runnable);
         // The same examId is stored on the exam row, as ExamCode on every exam_list row, and
         // passed to the summary screen, so all three must keep using this one value.
-        String examId=DateTime.getDate("yyyyMMddHHssmm");
+        String examId=DateTime.getDate("yyyyMMddHHmmss");
         // Only RangeTxt is quote-escaped here. The other values are dates or numbers written
         // straight into the statement, and TimeNumber goes into the IsValid column.
         Config.Poetry.ExcSQL("insert into exam (examId,examName,IsDate,IsValid,Range ,number)values("+examId+",'"+DateTime.getDate("yyyyMMdd")+"\u6d4b\u4e00\u6d4b','"
