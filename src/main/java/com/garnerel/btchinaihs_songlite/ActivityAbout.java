@@ -103,9 +103,10 @@ public class ActivityAbout extends AppCompatActivity implements View.OnClickList
 
     public void OpenUrl(String url) {
         Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        // Pins the intent to the stock Android browser activity. Where that package is absent,
-        // startActivity throws ActivityNotFoundException.
+        // Prefers the stock Android browser activity. Where that package is absent, any browser
+        // opens the page.
         it.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
+        if (getPackageManager().resolveActivity(it, 0) == null) it.setComponent(null);
         startActivity(it);
     }
 

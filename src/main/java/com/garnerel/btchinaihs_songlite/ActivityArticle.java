@@ -98,9 +98,10 @@ public class ActivityArticle extends AppCompatActivity implements View.OnClickLi
             cur = Config.Poetry.Query("select code,title,author_date,desc ,indexId,last_id,next_id from Rhesis2  " + sql);
             while (cur.moveToNext()) {
                 htmlStr = html.getSemtemceDesc(cur.getString(1), cur.getString(2), cur.getString(3));
-                Config.Poetry.ExcSQL("update Rhesis2 set indexId=" + DateTime.getDate("yyyyMMDDhhssmm") + " where code=" + cur.getString(0));
+                Config.Poetry.ExcSQL("update Rhesis2 set indexId=" + DateTime.getDate("yyyyMMddHHmmss") + " where code=" + cur.getString(0));
                 lastId = cur.getString(5);
                 nextId = cur.getString(6);
+                ClickKind = cur.getString(0);
             }
             cur.close();
         } catch (Exception e) {
@@ -173,6 +174,7 @@ public class ActivityArticle extends AppCompatActivity implements View.OnClickLi
         @SuppressLint("JavascriptInterface")
         @Override
         public void handleMessage(Message msg) {
+            if (isDestroyed()) return;
             if (msg.what == 0) {
                 WebData.loadDataWithBaseURL("about:blank", html.MakeHtml(htmlStr), "text/html", "UTF-8", "");
                 dialog.dismiss();

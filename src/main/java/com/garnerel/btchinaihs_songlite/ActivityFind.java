@@ -46,7 +46,7 @@ public class ActivityFind extends AppCompatActivity {
         init();
     }
 
-    void ShowPage() {
+    synchronized void ShowPage() {
         String html_ = "";
         Cursor cur = null;
         try {
@@ -152,7 +152,7 @@ public class ActivityFind extends AppCompatActivity {
         @SuppressLint("JavascriptInterface")
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 0) {
+            if (msg.what == 0 && !isDestroyed()) {
                 WebData.loadDataWithBaseURL("about:blank", htmlStr, "text/html", "UTF-8", "");
                 dialog.dismiss();
             }

@@ -244,12 +244,13 @@ public class ActivityMenu extends Activity implements View.OnClickListener {
     }
 
     /**
-     * The intent is pinned to the com.android.browser activity instead of letting the system pick
-     * a handler.
+     * The intent prefers the com.android.browser activity; where that is not installed, the
+     * system picks a handler.
      */
     public void OpenUrl(String url) {
         Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         it.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
+        if (getPackageManager().resolveActivity(it, 0) == null) it.setComponent(null);
         startActivity(it);
     }
 

@@ -58,7 +58,7 @@ public class ActivitySentence extends AppCompatActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			// 更新主UI线程
-			if (msg.what == 0) {
+			if (msg.what == 0 && !isDestroyed()) {
 				@SuppressLint("JavascriptInterface") String mm=html.MakeHtml(htmlStr);
 				WebData.loadDataWithBaseURL("about:blank",mm,"text/html", "UTF-8", "");
 				dialog.dismiss();
@@ -171,7 +171,7 @@ public class ActivitySentence extends AppCompatActivity {
 			}
 			cur.close();
 		} catch (Exception e1) {
-			cur.close();
+			if (cur != null) cur.close();
 		} finally {
 			if (cur != null) {
 				cur.close();

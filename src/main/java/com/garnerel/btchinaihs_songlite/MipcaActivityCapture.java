@@ -178,9 +178,10 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 
 	public void OpenUrl(String url){
 		Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-		// Pins the intent to this browser component. startActivity throws
-		// ActivityNotFoundException on devices where it does not exist.
+		// Prefers this browser component. On devices where it does not exist, any browser opens
+		// the link.
 		it.setClassName("com.android.browser","com.android.browser.BrowserActivity");
+		if (getPackageManager().resolveActivity(it, 0) == null) it.setComponent(null);
 		startActivity(it);
 	}
 
@@ -274,6 +275,8 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 	@Override
 	protected void onDestroy() {
 		inactivityTimer.shutdown();
+		if (mediaPlayer != null)
+			mediaPlayer.release();
 		super.onDestroy();
 	}
 

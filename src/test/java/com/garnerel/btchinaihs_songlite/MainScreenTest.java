@@ -255,6 +255,17 @@ public class MainScreenTest extends AppRun {
         assertEquals(app().getString(R.string.share_fx), share.getStringExtra("txt"));
     }
 
+    // B1/B2: without the stock browser the menu's and About's pages go to any browser.
+    @Test
+    public void pagesOpenWithoutTheStockBrowser() {
+        ActivityMenu menu = openMenu(startApp());
+        touch(menu.findViewById(R.id.MENU_CHILD));
+        assertNull(next().getComponent());
+        touch(menu.findViewById(R.id.MenuAbout));
+        tap(follow(menu, ActivityAbout.class).findViewById(R.id.A_Sian));
+        assertNull(next().getComponent());
+    }
+
     // B3: sharing from the menu hands WeChat a text message with the app name and the share text, and closes;
     // WeChat's answer comes back to the share screen, which closes without sharing again.
     @Test

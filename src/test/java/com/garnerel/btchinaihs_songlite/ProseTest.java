@@ -10,7 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -24,8 +28,11 @@ import com.garnerel.btchinaihs_songlite.wxapi.WXEntryActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.util.DataSource;
 
@@ -153,6 +160,52 @@ public class ProseTest extends AppRun {
         assertEquals("已经是最后一首了", lastMessage());
         assertFalse(desc.isFinishing());
         assertNull(shadowOf(desc).getNextStartedActivity());
+    }
+
+    // F1: the list closed (e.g. turned) before its read is done drops the late result.
+    @Test
+    public void listClosedBeforeItLoads() throws Exception {
+        ActivityMain main = startApp();
+        touch(main.findViewById(R.id.MainMenu));
+        ActivityMenu menu = follow(main, ActivityMenu.class);
+        touch(menu.findViewById(R.id.MenuProse));
+        SQLiteDatabase db = Config.Prose.getWritableDatabase();
+        db.beginTransaction(); // holds the list's read back
+        ActivityController<ActivityPores> c =
+                Robolectric.buildActivity(ActivityPores.class, shadowOf(menu).getNextStartedActivity()).setup();
+        c.pause().stop().destroy();
+        db.endTransaction();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf((WebView) c.get().findViewById(R.id.WebData)).getLastLoadDataWithBaseURL());
+    }
+
+    /** The list -> piece 2. */
+    private ActivityProseDesc openPiece() {
+        ActivityPores list = openList();
+        tapLink(list, "p::2");
+        return follow(list, ActivityProseDesc.class);
+    }
+
+    // F2: Next releases the piece's player before the next piece makes its own.
+    @Test
+    public void nextReleasesThePlayer() {
+        ActivityProseDesc desc = openPiece();
+        MediaPlayer first = Config.myPaly;
+        tap(desc.findViewById(R.id.Next));
+        follow(desc, ActivityProseDesc.class);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+    }
+
+    // F2: a slow stream is prepared in the background; the page shows without waiting for it.
+    @Test
+    public void slowStreamDoesNotHoldThePage() {
+        DataSource stream = DataSource.toDataSource("http://media.example/android/poetry/prose/p2.mp3");
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(500, ds.equals(stream) ? 60000 : 0));
+        long t = SystemClock.uptimeMillis();
+        ActivityProseDesc desc = openPiece();
+        assertTrue(SystemClock.uptimeMillis() - t < 60000);
+        assertTrue(html(desc).contains("先生不知何许人也"));
     }
 
     // F3: the author's name as title, picture and both parts of the description.

@@ -18,10 +18,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.galrolor.config.Config;
 import com.galrolor.config.DateTime;
+import com.galrolor.config.Html;
 import com.galrolor.myview.sign.SignCalendar;
 
 import org.junit.Test;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -37,6 +40,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.locks.LockSupport;
 
 /** E1-E4: famous lines, line detail, articles, study log. */
 @RunWith(RobolectricTestRunner.class)
@@ -147,6 +152,57 @@ public class ReadingTest extends AppRun {
         assertTrue(html(a).contains("陋室铭"));
         pick(a, 1);
         assertTrue(html(a).contains("爱莲说"));
+    }
+
+    // E3: back on the articles after Next (from another screen) the same article shows.
+    @Test
+    public void articleStaysWhenComingBack() {
+        ActivityMain main = startApp();
+        touch(main.findViewById(R.id.MainMenu));
+        ActivityMenu menu = follow(main, ActivityMenu.class);
+        touch(menu.findViewById(R.id.MenuGW));
+        ActivityController<ActivityArticle> c =
+                Robolectric.buildActivity(ActivityArticle.class, shadowOf(menu).getNextStartedActivity()).setup();
+        settle();
+        tap(c.get().findViewById(R.id.ArticleNext));
+        assertTrue(html(c.get()).contains("爱莲说"));
+        c.pause().stop().restart().start().resume();
+        settle();
+        assertTrue(html(c.get()).contains("爱莲说"));
+    }
+
+    // E1: when the lines cannot be read, the loading dialog still closes.
+    @Test
+    public void sentenceLoadingClosesWhenTheReadFails() {
+        ActivityMain main = startApp();
+        Config.Poetry.ExcSQL("alter table Rhesis rename to Rhesis0");
+        fromMenu(main, R.id.MenuMJ, ActivitySentence.class);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    // C1: a search typed while the one before is still running shows its own results.
+    @Test
+    public void findShowsTheLastSearchTyped() throws Exception {
+        final ActivityFind find = fromMenu(startApp(), R.id.MenuFind, ActivityFind.class);
+        final CountDownLatch slow = new CountDownLatch(1);
+        find.html = new Html(find) {
+            @Override
+            public String MakeHtml(String s) {
+                if (s.contains("静夜思") && slow.getCount() > 0) { // the first search takes a while
+                    slow.countDown();
+                    LockSupport.parkNanos(300000000L);
+                }
+                return super.MakeHtml(s);
+            }
+        };
+        SearchView search = (SearchView) find.findViewById(R.id.SView);
+        search.setQuery("静夜", false);
+        slow.await();
+        search.setQuery("春望", false);
+        Thread.sleep(1500);
+        settle();
+        assertTrue(html(find).contains("春望"));
+        assertFalse(html(find).contains("静夜思"));
     }
 
     /** ArticleMenu, the wheel dragged on by n items, OK. */

@@ -111,7 +111,7 @@ public class ScanTest extends AppRun {
         Intent web = shadowOf(capture).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, web.getAction());
         assertEquals(Uri.parse("https://example.org/a?b=1"), web.getData());
-        assertEquals("com.android.browser", web.getComponent().getPackageName());
+        assertNull(web.getComponent()); // no stock browser here: any browser
         assertFalse(capture.isFinishing());
 
         // Plain text: the CaptureMeg message; its OK closes the screen.

@@ -102,7 +102,7 @@ public class ActivityPores extends AppCompatActivity {
     private Handler mHandler = new Handler() {
         @SuppressLint("JavascriptInterface")
         public void handleMessage(Message msg) {
-            if (msg.what == 0) {
+            if (msg.what == 0 && !isDestroyed()) {
                 ((WebView) UI.findViewById(ActivityPores.this, R.id.WebData))
                         .loadDataWithBaseURL("about:blank",
                                 html.MakeHtml(htmlStr), "text/html", "UTF-8",

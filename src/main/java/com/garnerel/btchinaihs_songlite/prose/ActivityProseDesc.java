@@ -66,8 +66,8 @@ public class ActivityProseDesc extends AppCompatActivity implements View.OnClick
         /* INIT */
         init();
         isLoad =false;
-        // Each detail screen installs a new player in the shared field. A new player is in the
-        // idle state, which setDataSource requires.
+        // Each detail screen releases the player in the shared field and installs a new one.
+        Config.myPaly.release();
         Config.myPaly=new MediaPlayer() ;
         // Wait Cur
         dialog = LogDialog.Dialoging(ActivityProseDesc.this,
@@ -131,11 +131,12 @@ public class ActivityProseDesc extends AppCompatActivity implements View.OnClick
         isLoad=false;
         if(Config.isNetworkInfo(ActivityProseDesc.this)){
             try {
-                // prepare() is synchronous, so this blocks the calling thread until the stream is
-                // ready. From ShowPage, that is the main thread. A player that is not idle throws
-                // IllegalStateException here, which is reported below.
+                // reset() returns the player to idle, which setDataSource requires, also after an
+                // earlier load failed. prepareAsync() does not block; onPrepared follows when the
+                // stream is ready, onError when it cannot be loaded.
+                Config.myPaly.reset();
                 Config.myPaly.setDataSource("http://media.example/android/poetry/prose/"+ DataMap.get("p_url").toString());
-                Config.myPaly.prepare();
+                Config.myPaly.prepareAsync();
                 Config.myPaly.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
                     public void onPrepared(MediaPlayer mp) {
@@ -144,6 +145,14 @@ public class ActivityProseDesc extends AppCompatActivity implements View.OnClick
                             Config.myPaly.start();
                             ((ImageView) UI.findViewById(ActivityProseDesc.this, R.id.Play)).setImageResource(R.drawable.ic_p_play_pause);
                         }
+                    }
+                });
+                Config.myPaly.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                    @Override
+                    public boolean onError(MediaPlayer mp, int what, int extra) {
+                        LogDialog.MegChang(ActivityProseDesc.this, getString(R.string.ProseMusic_load).replace("《》", DataMap.get("p_name").toString() + ""));
+                        ((ImageView) UI.findViewById(ActivityProseDesc.this, R.id.Play)).setImageResource(R.drawable.ic_p_play_start);
+                        return true;
                     }
                 });
             } catch (IllegalArgumentException e) {
@@ -215,7 +224,7 @@ public class ActivityProseDesc extends AppCompatActivity implements View.OnClick
     private Handler mHandler = new Handler() {
         @SuppressLint("JavascriptInterface")
         public void handleMessage(Message msg) {
-            if (msg.what == 0) {
+            if (msg.what == 0 && !isDestroyed()) {
                 // ShowPage fills the header views and starts buffering the audio before the body
                 // HTML is loaded.
                 ShowPage();

@@ -80,7 +80,7 @@ public class PoresAuthor extends AppCompatActivity {
 	private Handler mHandler = new Handler() {
 		@SuppressLint("JavascriptInterface")
 		public void handleMessage(Message msg) {
-			if (msg.what == 0) {
+			if (msg.what == 0 && !isDestroyed()) {
 				((WebView) UI.findViewById(PoresAuthor.this, R.id.WebData))
 						.loadDataWithBaseURL("about:blank",
 								html.MakeHtml(htmlStr), "text/html", "UTF-8",
@@ -99,6 +99,7 @@ public class PoresAuthor extends AppCompatActivity {
     {
         super.onStart();
 		// 显示等待
+		if (dialog != null) dialog.dismiss();
 		dialog = LogDialog.Dialoging(PoresAuthor.this,
 				getString(R.string.MegTitle));
 		dialog.show();
