@@ -55,6 +55,7 @@ public class ActiityExam extends AppCompatActivity implements View.OnClickListen
         @SuppressLint("JavascriptInterface")
         @Override
         public void handleMessage(Message msg) {
+            if (isDestroyed()) return;
             if (msg.what == 0) {
                 initView();
                 dialog.dismiss();
@@ -172,7 +173,7 @@ public class ActiityExam extends AppCompatActivity implements View.OnClickListen
                 }
                 cur.close();
             }catch(Exception e){
-                cur.close();
+                if(cur!=null)cur.close();
             }finally{
                 if(cur!=null)cur.close();
             }
@@ -299,7 +300,7 @@ public class ActiityExam extends AppCompatActivity implements View.OnClickListen
             }
             cur.close();
         } catch (Exception e) {
-            cur.close();
+            if(cur!=null)cur.close();
         }finally{
             if(cur!=null)cur.close();
         }
@@ -366,7 +367,7 @@ public class ActiityExam extends AppCompatActivity implements View.OnClickListen
             }
             cur.close();
         } catch (Exception e) {
-            cur.close();
+            if(cur!=null)cur.close();
         }finally{
             if(cur!=null)cur.close();
         }

@@ -38,6 +38,7 @@ public class ActivityAbout extends AppCompatActivity implements View.OnClickList
         @SuppressLint("JavascriptInterface")
         @Override
         public void handleMessage(Message msg) {
+            if (isDestroyed()) return;
             if (msg.what == 0) {
                 dialog.dismiss();
             }

@@ -255,7 +255,7 @@ public class ActivityMain extends AppCompatActivity implements
 			cur.close();
 
 		} catch (Exception e) {
-			cur.close();
+			if (cur != null) cur.close();
 		} finally {
 			if (cur != null)
 				cur.close();
@@ -303,7 +303,7 @@ public class ActivityMain extends AppCompatActivity implements
 				cur.close();
 			}
 		} catch (Exception e) {
-			cur.close();
+			if (cur != null) cur.close();
 		} finally {
 			if (cur != null)
 				cur.close();
@@ -325,7 +325,7 @@ public class ActivityMain extends AppCompatActivity implements
 				cur_c.close();
 			}
 		} catch (Exception e) {			
-			cur_c.close();
+			if (cur_c != null) cur_c.close();
 		} finally {
 			if (cur_c != null)
 				cur_c.close();
@@ -408,6 +408,7 @@ public class ActivityMain extends AppCompatActivity implements
 	// 获取返回的动态
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (isDestroyed()) return;
 			switch (msg.what) {
 			case 0:
 				ShowListen();

@@ -52,6 +52,7 @@ public class ActivityPractice extends AppCompatActivity implements View.OnClickL
         @Override
         @SuppressLint("JavascriptInterface")
         public void handleMessage(Message msg) {
+            if (isDestroyed()) return;
             if (msg.what == 0) {
                 initView();
                 dialog.dismiss();
@@ -131,7 +132,7 @@ public class ActivityPractice extends AppCompatActivity implements View.OnClickL
             }
             cur.close();
         } catch (Exception ex) {
-            cur.close();
+            if (cur != null) cur.close();
         } finally {
             if (cur != null) {
                 cur.close();

@@ -476,6 +476,7 @@ public class ActivityPrick extends AppCompatActivity implements View.OnClickList
     private Handler mHandler = new Handler() {
         @SuppressLint("JavascriptInterface")
         public void handleMessage(Message msg) {
+            if (isDestroyed()) return;
             // Message codes: 0 means a load finished and is checked here, 2 renders the loaded
             // poem, and 3 renders it and starts playback. Every sender calls loadData() on a
             // worker thread before sending, so PoetryData is already filled when these branches

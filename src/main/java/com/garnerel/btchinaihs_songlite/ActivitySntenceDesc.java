@@ -42,6 +42,7 @@ public class ActivitySntenceDesc extends AppCompatActivity {
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (isDestroyed()) return;
 			// 更新主UI线程
 			if (msg.what == 0) {
 				((TextView) UI.findViewById(ActivitySntenceDesc.this, R.id.DescTitle)).setText(SenAuthor);
@@ -99,7 +100,7 @@ public class ActivitySntenceDesc extends AppCompatActivity {
 			}
 			cur.close();
 		} catch (Exception e1) {
-			cur.close();
+			if (cur != null) cur.close();
 		} finally {
 			if (cur != null) {
 				cur.close();

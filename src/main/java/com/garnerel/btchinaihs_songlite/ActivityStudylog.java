@@ -75,6 +75,7 @@ public class ActivityStudylog extends AppCompatActivity implements
 
 		@Override
 		public void handleMessage(Message msg) {
+			if (isDestroyed()) return;
 			// 更新主UI线程
 			if (msg.what == 0) {
 				// Messages 0 (from onStart) and 1 (from a calendar click) both rebind the list
@@ -196,7 +197,7 @@ public class ActivityStudylog extends AppCompatActivity implements
 
 			}
 		} catch (Exception e) {
-			cur.close();
+			if (cur != null) cur.close();
 		} finally {
 			if (null != cur) {
 				cur.close();

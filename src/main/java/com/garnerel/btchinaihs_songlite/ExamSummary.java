@@ -42,6 +42,7 @@ public class ExamSummary extends AppCompatActivity implements View.OnClickListen
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (isDestroyed()) return;
             if (msg.what == 0) {
                 initView();
                 dialog.dismiss();

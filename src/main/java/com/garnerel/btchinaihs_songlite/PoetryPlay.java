@@ -164,6 +164,7 @@ public class PoetryPlay extends AppCompatActivity {
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (isDestroyed()) return;
             if (msg.what == 0) {
                 ShowPageView();
             }

@@ -433,6 +433,7 @@ public class PoetryPrickChild extends AppCompatActivity {
         @SuppressLint("JavascriptInterface")
         @Override
         public void handleMessage(Message msg) {
+            if (isDestroyed()) return;
             if (msg.what == 0 || msg.what == 3) {
                 //标题
                 ((TextView) UI.findViewById(PoetryPrickChild.this, R.id.PlayTitle)).setText(PoemTitle);

@@ -39,6 +39,7 @@ public class PracticeKind3 extends AppCompatActivity implements View.OnClickList
 
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
+            if (isDestroyed()) return;
             if (msg.what == 0) {
                 initView();
                 dialog.dismiss();

@@ -396,6 +396,7 @@ public class ExamKind3 extends AppCompatActivity implements View.OnClickListener
     private Handler mHandler = new Handler() {
         @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
         public void handleMessage(Message msg) {
+            if (isDestroyed()) return;
             if (msg.what == 0) {
                 initView();
                 initView2();

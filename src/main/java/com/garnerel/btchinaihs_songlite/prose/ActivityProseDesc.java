@@ -213,7 +213,7 @@ public class ActivityProseDesc extends AppCompatActivity implements View.OnClick
                     DataMap.get("a_name").toString(),str);
         } catch (Exception e) {
             if (cur != null)
-                cur.close();
+                if (cur != null) cur.close();
         } finally {
             if (cur != null)
                 cur.close();
