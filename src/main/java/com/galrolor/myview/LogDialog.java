@@ -341,13 +341,7 @@ public class LogDialog {
 					public void onClick(View arg0) {
 						Config.playMusic(c, R.raw.blister);
 						// 下载当前应用
-						Intent it = new Intent(Intent.ACTION_VIEW, Uri
-								.parse(c.getString(R.string.AppDown)));
-						it.setClassName("com.android.browser",
-								"com.android.browser.BrowserActivity");
-						if (c.getPackageManager().resolveActivity(it, 0) == null) it.setComponent(null);
-
-						c.startActivity(it);
+						OpenUrl(c, c.getString(R.string.AppDown));
 						dlg.dismiss();
 					}
 				});

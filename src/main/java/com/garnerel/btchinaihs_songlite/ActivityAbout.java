@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -103,12 +102,9 @@ public class ActivityAbout extends AppCompatActivity implements View.OnClickList
     }
 
     public void OpenUrl(String url) {
-        Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         // Prefers the stock Android browser activity. Where that package is absent, any browser
         // opens the page.
-        it.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
-        if (getPackageManager().resolveActivity(it, 0) == null) it.setComponent(null);
-        startActivity(it);
+        LogDialog.OpenUrl(this, url);
     }
 
     @Override

@@ -152,7 +152,8 @@ public class ActivityFind extends AppCompatActivity {
         @SuppressLint("JavascriptInterface")
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 0 && !isDestroyed()) {
+            if (isDestroyed()) return;
+            if (msg.what == 0) {
                 WebData.loadDataWithBaseURL("about:blank", htmlStr, "text/html", "UTF-8", "");
                 dialog.dismiss();
             }

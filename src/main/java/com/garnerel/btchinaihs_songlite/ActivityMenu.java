@@ -2,7 +2,6 @@ package com.garnerel.btchinaihs_songlite;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -20,6 +19,7 @@ import com.google.android.gms.ads.AdView;
 import com.galrolor.config.Config;
 import com.galrolor.config.ImgAction;
 import com.galrolor.config.SysApplication;
+import com.galrolor.myview.LogDialog;
 import com.galrolor.myview.flip.utlis.UI;
 import com.umeng.analytics.MobclickAgent;
 
@@ -248,10 +248,7 @@ public class ActivityMenu extends Activity implements View.OnClickListener {
      * system picks a handler.
      */
     public void OpenUrl(String url) {
-        Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        it.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
-        if (getPackageManager().resolveActivity(it, 0) == null) it.setComponent(null);
-        startActivity(it);
+        LogDialog.OpenUrl(this, url);
     }
 
     /**

@@ -58,7 +58,8 @@ public class ActivitySentence extends AppCompatActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			// 更新主UI线程
-			if (msg.what == 0 && !isDestroyed()) {
+			if (isDestroyed()) return;
+			if (msg.what == 0) {
 				@SuppressLint("JavascriptInterface") String mm=html.MakeHtml(htmlStr);
 				WebData.loadDataWithBaseURL("about:blank",mm,"text/html", "UTF-8", "");
 				dialog.dismiss();

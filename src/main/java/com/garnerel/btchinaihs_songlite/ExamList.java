@@ -36,7 +36,8 @@ public class ExamList extends AppCompatActivity {
         public void handleMessage(Message msg) {
             // Message 0 is posted once the background thread in onStart has built htmlStr. It is
             // handled on the main thread, where the WebView may be touched unless it is destroyed.
-            if (msg.what == 0 && !isDestroyed()) {
+            if (isDestroyed()) return;
+            if (msg.what == 0) {
                 WebData.loadDataWithBaseURL("about:blank", htmlStr, "text/html", "UTF-8", "");
                 dialog.dismiss();
             }

@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -177,12 +176,9 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 	}
 
 	public void OpenUrl(String url){
-		Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-		// Prefers this browser component. On devices where it does not exist, any browser opens
-		// the link.
-		it.setClassName("com.android.browser","com.android.browser.BrowserActivity");
-		if (getPackageManager().resolveActivity(it, 0) == null) it.setComponent(null);
-		startActivity(it);
+		// Prefers the stock browser component. On devices where it does not exist, any browser
+		// opens the link.
+		LogDialog.OpenUrl(this, url);
 	}
 
 	/**

@@ -202,27 +202,7 @@ public class PoetryPrickChild extends AppCompatActivity {
             public void onClick(View v) {
                 if (!Config.isFastDoubleClick()) {
                     Config.playMusic(PoetryPrickChild.this, R.raw.click);
-                    if (!Config.isLoad) {
-                        // The shared player is created only once per load, from the raw resource
-                        // named like the file without ".mp3". isLoad stays true until completion
-                        // clears it, so the listen is recorded once per load.
-                        int poem_id = Config.get_path(PoetryPrickChild.this, FileName.replace(".mp3", ""), "raw", Config.PageNameParent);
-                        Config.myPaly.release();
-                        Config.myPaly = MediaPlayer.create(PoetryPrickChild.this, poem_id);
-                        Config.isLoad = true;
-                        InsertListen(PoemId);
-                    }
-                    if (Config.myPaly.isPlaying()) {
-                        Config.myPaly.pause();
-                        Config.isPlay = false;
-                        ((ImageView) UI.findViewById(PoetryPrickChild.this, R.id.PlayStart)).setImageResource(R.mipmap.ic_start);
-                    } else {
-                        Config.myPaly.start();
-                        Config.isPlay = true;
-                        //健听循环方式
-                        Finish_Play();
-                        ((ImageView) UI.findViewById(PoetryPrickChild.this, R.id.PlayStart)).setImageResource(R.mipmap.ic_pause);
-                    }
+                    PlayStatr();
                 }
             }
         });
@@ -232,6 +212,33 @@ public class PoetryPrickChild extends AppCompatActivity {
             ((ImageView) UI.findViewById(this, R.id.PlayStart)).setImageResource(R.mipmap.ic_pause);
         } else {
             ((ImageView) UI.findViewById(this, R.id.PlayStart)).setImageResource(R.mipmap.ic_start);
+        }
+    }
+
+    /**
+     * 播放／暂停
+     */
+    public void PlayStatr() {
+        if (!Config.isLoad) {
+            // The shared player is created only once per load, from the raw resource
+            // named like the file without ".mp3". isLoad stays true until completion
+            // clears it, so the listen is recorded once per load.
+            int poem_id = Config.get_path(PoetryPrickChild.this, FileName.replace(".mp3", ""), "raw", Config.PageNameParent);
+            Config.myPaly.release();
+            Config.myPaly = MediaPlayer.create(PoetryPrickChild.this, poem_id);
+            Config.isLoad = true;
+            InsertListen(PoemId);
+        }
+        if (Config.myPaly.isPlaying()) {
+            Config.myPaly.pause();
+            Config.isPlay = false;
+            ((ImageView) UI.findViewById(PoetryPrickChild.this, R.id.PlayStart)).setImageResource(R.mipmap.ic_start);
+        } else {
+            Config.myPaly.start();
+            Config.isPlay = true;
+            //健听循环方式
+            Finish_Play();
+            ((ImageView) UI.findViewById(PoetryPrickChild.this, R.id.PlayStart)).setImageResource(R.mipmap.ic_pause);
         }
     }
 
@@ -442,16 +449,9 @@ public class PoetryPrickChild extends AppCompatActivity {
                 dialog.dismiss();
             }
             if (msg.what == 3) {
-                // 继续下一曲: completion cleared isLoad, so a player is made for the new FileName
-                // and started, as a tap on play does.
-                int poem_id = Config.get_path(PoetryPrickChild.this, FileName.replace(".mp3", ""), "raw", Config.PageNameParent);
-                Config.myPaly.release();
-                Config.myPaly = MediaPlayer.create(PoetryPrickChild.this, poem_id);
-                Config.isLoad = true;
-                InsertListen(PoemId);
-                Config.myPaly.start();
-                Config.isPlay = true;
-                Finish_Play();
+                // 继续下一曲: completion cleared isLoad, so PlayStatr makes a player for the new
+                // FileName and starts it, as a tap on play does.
+                PlayStatr();
             }
         }
     };

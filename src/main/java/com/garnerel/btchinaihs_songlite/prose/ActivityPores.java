@@ -102,7 +102,8 @@ public class ActivityPores extends AppCompatActivity {
     private Handler mHandler = new Handler() {
         @SuppressLint("JavascriptInterface")
         public void handleMessage(Message msg) {
-            if (msg.what == 0 && !isDestroyed()) {
+            if (isDestroyed()) return;
+            if (msg.what == 0) {
                 ((WebView) UI.findViewById(ActivityPores.this, R.id.WebData))
                         .loadDataWithBaseURL("about:blank",
                                 html.MakeHtml(htmlStr), "text/html", "UTF-8",

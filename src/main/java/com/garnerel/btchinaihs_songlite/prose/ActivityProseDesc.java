@@ -224,7 +224,8 @@ public class ActivityProseDesc extends AppCompatActivity implements View.OnClick
     private Handler mHandler = new Handler() {
         @SuppressLint("JavascriptInterface")
         public void handleMessage(Message msg) {
-            if (msg.what == 0 && !isDestroyed()) {
+            if (isDestroyed()) return;
+            if (msg.what == 0) {
                 // ShowPage fills the header views and starts buffering the audio before the body
                 // HTML is loaded.
                 ShowPage();
