@@ -107,12 +107,23 @@ public abstract class AppRun {
 
     /** Opens the activity that from started last, checking its class, and waits until it has loaded. */
     protected <T extends Activity> T follow(Activity from, Class<T> cls) {
+        return open(from, cls).get();
+    }
+
+    /** As follow(), keeping the controller (to close or restart the screen). */
+    protected <T extends Activity> ActivityController<T> open(Activity from, Class<T> cls) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertNotNull("nothing started from " + from.getClass().getSimpleName(), next);
         assertEquals(cls.getName(), next.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(cls, next).setup().get();
+        ActivityController<T> c = Robolectric.buildActivity(cls, next).setup();
         settle();
-        return activity;
+        return c;
+    }
+
+    /** The main screen's MainMenu: the menu. */
+    protected ActivityMenu openMenu(ActivityMain main) {
+        touch(main.findViewById(R.id.MainMenu));
+        return follow(main, ActivityMenu.class);
     }
 
     /** Runs the main looper until the screens' loader threads have posted their results (loading dialogs gone). */

@@ -307,9 +307,7 @@ public class ExamTest extends AppRun {
     }
 
     private ActivityMenu menu() {
-        ActivityMain main = startApp();
-        touch(main.findViewById(R.id.MainMenu));
-        return follow(main, ActivityMenu.class);
+        return openMenu(startApp());
     }
 
     /** Opens the question screen (any Kind1/2/3) started from {@code from}. */

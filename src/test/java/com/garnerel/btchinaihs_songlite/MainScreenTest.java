@@ -191,11 +191,6 @@ public class MainScreenTest extends AppRun {
         assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
     }
 
-    private ActivityMenu openMenu(ActivityMain main) {
-        touch(main.findViewById(R.id.MainMenu));
-        return follow(main, ActivityMenu.class);
-    }
-
     private void opens(ActivityMenu menu, int tile, Class<?> screen) {
         assertNotNull(((ImageView) menu.findViewById(tile)).getDrawable());
         touch(menu.findViewById(tile));

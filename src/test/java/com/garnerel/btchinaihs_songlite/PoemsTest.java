@@ -109,18 +109,9 @@ public class PoemsTest extends AppRun {
     }
 
     private ActivityController<ActivityPrick> listenScreen() {
-        ActivityMain main = startApp();
-        touch(main.findViewById(R.id.MainMenu));
-        ActivityMenu menu = follow(main, ActivityMenu.class);
+        ActivityMenu menu = openMenu(startApp());
         touch(menu.findViewById(R.id.MenuLinten));
         return open(menu, ActivityPrick.class);
-    }
-
-    /** As follow(), keeping the controller (to close the screen). */
-    private <T extends Activity> ActivityController<T> open(Activity from, Class<T> cls) {
-        ActivityController<T> c = Robolectric.buildActivity(cls, shadowOf(from).getNextStartedActivity()).setup();
-        settle();
-        return c;
     }
 
     /** Closes the screen; tells whether its phone listener is still registered. */

@@ -43,9 +43,7 @@ public class ProseTest extends AppRun {
 
     /** Main screen -> MainMenu -> MenuProse: the prose list. */
     private ActivityPores openList() {
-        ActivityMain main = startApp();
-        touch(main.findViewById(R.id.MainMenu));
-        ActivityMenu menu = follow(main, ActivityMenu.class);
+        ActivityMenu menu = openMenu(startApp());
         touch(menu.findViewById(R.id.MenuProse));
         return follow(menu, ActivityPores.class);
     }
@@ -165,9 +163,7 @@ public class ProseTest extends AppRun {
     // F1: the list closed (e.g. turned) before its read is done drops the late result.
     @Test
     public void listClosedBeforeItLoads() throws Exception {
-        ActivityMain main = startApp();
-        touch(main.findViewById(R.id.MainMenu));
-        ActivityMenu menu = follow(main, ActivityMenu.class);
+        ActivityMenu menu = openMenu(startApp());
         touch(menu.findViewById(R.id.MenuProse));
         SQLiteDatabase db = Config.Prose.getWritableDatabase();
         db.beginTransaction(); // holds the list's read back

@@ -49,8 +49,7 @@ public class ReadingTest extends AppRun {
 
     /** main -> MainMenu -> the given menu tile -> its screen. */
     private <T extends Activity> T fromMenu(ActivityMain main, int tile, Class<T> cls) {
-        touch(main.findViewById(R.id.MainMenu));
-        ActivityMenu menu = follow(main, ActivityMenu.class);
+        ActivityMenu menu = openMenu(main);
         touch(menu.findViewById(tile));
         return follow(menu, cls);
     }
@@ -157,13 +156,9 @@ public class ReadingTest extends AppRun {
     // E3: back on the articles after Next (from another screen) the same article shows.
     @Test
     public void articleStaysWhenComingBack() {
-        ActivityMain main = startApp();
-        touch(main.findViewById(R.id.MainMenu));
-        ActivityMenu menu = follow(main, ActivityMenu.class);
+        ActivityMenu menu = openMenu(startApp());
         touch(menu.findViewById(R.id.MenuGW));
-        ActivityController<ActivityArticle> c =
-                Robolectric.buildActivity(ActivityArticle.class, shadowOf(menu).getNextStartedActivity()).setup();
-        settle();
+        ActivityController<ActivityArticle> c = open(menu, ActivityArticle.class);
         tap(c.get().findViewById(R.id.ArticleNext));
         assertTrue(html(c.get()).contains("爱莲说"));
         c.pause().stop().restart().start().resume();

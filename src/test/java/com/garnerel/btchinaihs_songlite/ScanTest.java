@@ -41,9 +41,7 @@ public class ScanTest extends AppRun {
 
     /** main -> MainMenu -> MenuScan, then the system hands the preview surface to the screen. */
     private MipcaActivityCapture openScan() {
-        ActivityMain main = startApp();
-        touch(main.findViewById(R.id.MainMenu));
-        ActivityMenu menu = follow(main, ActivityMenu.class);
+        ActivityMenu menu = openMenu(startApp());
         touch(menu.findViewById(R.id.MenuScan));
         Intent next = shadowOf(menu).getNextStartedActivity();
         assertEquals(MipcaActivityCapture.class.getName(), next.getComponent().getClassName());
