@@ -255,13 +255,15 @@ public class PoetryPlay extends AppCompatActivity {
                 layout = inflater.inflate(R.layout.play_nine, viewGroup, false);
             }
 
-            Config.myPaly.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            final View page = layout;
+            final MediaPlayer.OnCompletionListener done = new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mediaPlayer) {
-
-                    ((ImageView) UI.findViewById(PoetryPlay.this, R.id.PlayStart)).setImageResource(R.mipmap.ic_start);
+                    Config.isPlay = false;
+                    ((ImageView) UI.findViewById(page, R.id.PlayStart)).setImageResource(R.mipmap.ic_start);
                 }
-            });
+            };
+            Config.myPaly.setOnCompletionListener(done);
             ((TextView) UI.findViewById(layout, R.id.PlayTitle)).setText(Config.PoetryData.get(position).get("title").toString());
             ((TextView) UI.findViewById(layout, R.id.Auther)).setText(Config.PoetryData.get(position).get("author").toString());
 
@@ -293,6 +295,7 @@ public class PoetryPlay extends AppCompatActivity {
                     if(!Config.isFastDoubleClick()) {
                         Config.playMusic(PoetryPlay.this,R.raw.click);
                         PlayStatr(position);
+                        Config.myPaly.setOnCompletionListener(done);
                         int imgId = R.mipmap.ic_start;
                         if (Config.isPlay) {
                             Config.myPaly.pause();
