@@ -98,11 +98,7 @@ public abstract class AppRun {
         Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         assertNotNull(launch);
         Activity start = Robolectric.buildActivity(ActivityStart.class, launch).setup().get();
-        Intent next = shadowOf(start).getNextStartedActivity();
-        assertEquals(ActivityMain.class.getName(), next.getComponent().getClassName());
-        ActivityController<ActivityMain> main = Robolectric.buildActivity(ActivityMain.class, next).setup();
-        settle();
-        return main;
+        return open(start, ActivityMain.class);
     }
 
     /** Opens the activity that from started last, checking its class, and waits until it has loaded. */
@@ -110,12 +106,17 @@ public abstract class AppRun {
         return open(from, cls).get();
     }
 
-    /** As follow(), keeping the controller (to close or restart the screen). */
-    protected <T extends Activity> ActivityController<T> open(Activity from, Class<T> cls) {
+    /** The intent that from started last, checked to name cls. */
+    protected static Intent started(Activity from, Class<?> cls) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertNotNull("nothing started from " + from.getClass().getSimpleName(), next);
         assertEquals(cls.getName(), next.getComponent().getClassName());
-        ActivityController<T> c = Robolectric.buildActivity(cls, next).setup();
+        return next;
+    }
+
+    /** As follow(), keeping the controller (to close or restart the screen). */
+    protected <T extends Activity> ActivityController<T> open(Activity from, Class<T> cls) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, started(from, cls)).setup();
         settle();
         return c;
     }

@@ -299,8 +299,7 @@ public class PoemsTest extends AppRun {
         assertTrue(ActivityPrick.isGoOn);
 
         tap(p.findViewById(R.id.PrickShare));
-        Intent share = shadowOf(p).getNextStartedActivity();
-        assertEquals(WXEntryActivity.class.getName(), share.getComponent().getClassName());
+        Intent share = started(p, WXEntryActivity.class);
         assertEquals("?UID=0&CODE=702&PID=6", share.getStringExtra("url"));
         tap(p.findViewById(R.id.PrickDesc));
         shows(follow(p, PoetryPrickChild.class), "明月几时有");

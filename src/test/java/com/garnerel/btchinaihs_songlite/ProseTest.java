@@ -82,13 +82,11 @@ public class ProseTest extends AppRun {
             assertTrue(s, page.contains(s));
 
         tapLink(list, "p::2");
-        Intent desc = shadowOf(list).getNextStartedActivity();
-        assertEquals(ActivityProseDesc.class.getName(), desc.getComponent().getClassName());
+        Intent desc = started(list, ActivityProseDesc.class);
         assertEquals("2", desc.getStringExtra("pid"));
 
         tapLink(list, "au::2");
-        Intent author = shadowOf(list).getNextStartedActivity();
-        assertEquals(PoresAuthor.class.getName(), author.getComponent().getClassName());
+        Intent author = started(list, PoresAuthor.class);
         assertEquals("2", author.getStringExtra("aid"));
     }
 
@@ -124,15 +122,12 @@ public class ProseTest extends AppRun {
         assertEquals(R.drawable.img_prick_sc_not, icon(desc, R.id.SC));
 
         tap(desc.findViewById(R.id.Share));
-        Intent share = shadowOf(desc).getNextStartedActivity();
-        assertEquals(WXEntryActivity.class.getName(), share.getComponent().getClassName());
+        Intent share = started(desc, WXEntryActivity.class);
         assertEquals("我正在读散文：五柳先生传（节选），推荐给你！", share.getStringExtra("txt"));
         tap(desc.findViewById(R.id.List));
-        assertEquals(ActivityPores.class.getName(),
-                shadowOf(desc).getNextStartedActivity().getComponent().getClassName());
+        started(desc, ActivityPores.class);
         tap(desc.findViewById(R.id.P_IMG_AUTHOR));
-        Intent author = shadowOf(desc).getNextStartedActivity();
-        assertEquals(PoresAuthor.class.getName(), author.getComponent().getClassName());
+        Intent author = started(desc, PoresAuthor.class);
         assertEquals("1", author.getStringExtra("aid"));
 
         tap(desc.findViewById(R.id.Next));

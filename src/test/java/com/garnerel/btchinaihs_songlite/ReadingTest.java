@@ -94,8 +94,7 @@ public class ReadingTest extends AppRun {
         assertEquals(14, lines(html(s)));
 
         link(s, "t::1");
-        Intent desc = shadowOf(s).getNextStartedActivity();
-        assertEquals(ActivitySntenceDesc.class.getName(), desc.getComponent().getClassName());
+        Intent desc = started(s, ActivitySntenceDesc.class);
         assertEquals("学而不思则罔，思而不学则殆。", desc.getStringExtra("txt"));
     }
 

@@ -43,8 +43,7 @@ public class ScanTest extends AppRun {
     private MipcaActivityCapture openScan() {
         ActivityMenu menu = openMenu(startApp());
         touch(menu.findViewById(R.id.MenuScan));
-        Intent next = shadowOf(menu).getNextStartedActivity();
-        assertEquals(MipcaActivityCapture.class.getName(), next.getComponent().getClassName());
+        Intent next = started(menu, MipcaActivityCapture.class);
         scan = Robolectric.buildActivity(MipcaActivityCapture.class, next).setup();
         SurfaceView preview = scan.get().findViewById(R.id.preview_view);
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
