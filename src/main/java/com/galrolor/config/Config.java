@@ -24,12 +24,12 @@ public class Config {
 	public static DBHelper Prose;// 散文库
 	public static ArrayList<Map<String, Object>> PoetryData = new ArrayList<Map<String, Object>>();
 	public static ArrayList<Map<String, Object>> ExamData = new ArrayList<Map<String, Object>>();
-	public static ArrayList<Map<String, Object>> RarcticeData = new ArrayList<Map<String, Object>>();
+	public static ArrayList<Map<String, Object>> PracticeData = new ArrayList<Map<String, Object>>();
 	public static int ExamIndex = 0;
 	public static int TimeNumber = 0;// 考试用时（秒）
 	public static int RangeId = 0;// 考试题数
 	public static String RangeTxt = "";// 考试范围
-	public static MediaPlayer myPaly = new MediaPlayer();
+	public static MediaPlayer myPlay = new MediaPlayer();
 	public static boolean isPlay = false;
 	public static boolean isLoad = false;
 	public static String PageNameParent = "com.garnerel.btchinaihs_songlite";
@@ -56,7 +56,7 @@ public class Config {
 
 	public static boolean IsPlay() {
 		try {
-			return myPaly.isPlaying();
+			return myPlay.isPlaying();
 		} catch (IllegalStateException e) {
 			return false;// 已释放的播放器
 		}

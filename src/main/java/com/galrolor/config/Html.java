@@ -285,7 +285,7 @@ public class Html {
 		return html;
 	}
 
-	public String getSemtemceDesc(String title, String author, String desc) {
+	public String getSentenceDesc(String title, String author, String desc) {
 		String html = "<table style=\"width:100%;background-color:#ffffff;\" border=\"0\" cellpadding=\"0\" cellspacing=\"0\">";
 		html += "<tr><td style=\"width:100%;height:20px;\">&nbsp;</td></tr>";
 		html += "<tr><td style=\"width:100%;height:35px;\"><span class=\"article_title\">" + title

@@ -29,7 +29,7 @@ public class MusicService extends Service {
     IBinder musicBinder = new MyBinder();
     MediaPlayer mediaPlayer=new MediaPlayer() ;
     boolean isPlayIng=false;
-    public boolean idPlayTimerStop=false;
+    public boolean isPlayTimerStop=false;
 
     public boolean isAdd=false;
     Map<String, Object> map = new HashMap<String, Object>();
@@ -53,7 +53,7 @@ public class MusicService extends Service {
                     PlayTimer++;
                     if (PlayTimerCode!=0 && PlayTimerCode<=PlayTimer){
                         TimePause();
-                        idPlayTimerStop=true;
+                        isPlayTimerStop=true;
                     }
                 }
             }
@@ -102,7 +102,7 @@ public class MusicService extends Service {
         return progress;
     }
 
-    public int getCuration(){
+    public int getDuration(){
         return mediaPlayer.getDuration();
     }
 

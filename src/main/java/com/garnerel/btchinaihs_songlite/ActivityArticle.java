@@ -97,7 +97,7 @@ public class ActivityArticle extends AppCompatActivity implements View.OnClickLi
         try {
             cur = Config.Poetry.Query("select code,title,author_date,desc ,indexId,last_id,next_id from Rhesis2  " + sql);
             while (cur.moveToNext()) {
-                htmlStr = html.getSemtemceDesc(cur.getString(1), cur.getString(2), cur.getString(3));
+                htmlStr = html.getSentenceDesc(cur.getString(1), cur.getString(2), cur.getString(3));
                 Config.Poetry.ExcSQL("update Rhesis2 set indexId=" + DateTime.getDate("yyyyMMddHHmmss") + " where code=" + cur.getString(0));
                 lastId = cur.getString(5);
                 nextId = cur.getString(6);

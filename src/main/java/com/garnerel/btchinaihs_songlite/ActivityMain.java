@@ -146,7 +146,7 @@ public class ActivityMain extends AppCompatActivity implements
 				OpenPlay(getIntent().getStringExtra("poemId"));
 			}
 		}
-		FondVersion();
+		FindVersion();
 	}
 
 	public void initView() {
@@ -529,7 +529,7 @@ public class ActivityMain extends AppCompatActivity implements
 			public void onHomePressed() {
 				// 点击了HOME键
 				if (Config.IsPlay()) {
-					Config.myPaly.pause();
+					Config.myPlay.pause();
 					Config.isPlay = false;
 				}
 				Intent intent = new Intent(Intent.ACTION_MAIN);
@@ -542,7 +542,7 @@ public class ActivityMain extends AppCompatActivity implements
 			public void onHomeLongPressed() {
 				// 长按了HOME键
 				if (Config.IsPlay()) {
-					Config.myPaly.pause();
+					Config.myPlay.pause();
 					Config.isPlay = false;
 				}
 				Intent intent = new Intent(Intent.ACTION_MAIN);
@@ -634,7 +634,7 @@ public class ActivityMain extends AppCompatActivity implements
 	// 推送升级
 	String[] n_version = { "null", "null", "null", "null", "null" };
 
-	public void FondVersion() {// 查询最新版本
+	public void FindVersion() {// 查询最新版本
 		String url = "http://www.appsite.example/app/idea/com.garnerel.bt_shool_lite.1.tif";
 		HttpConfig config_h = new HttpConfig();
 		// A cache time of 0 makes every version check fetch fresh data.

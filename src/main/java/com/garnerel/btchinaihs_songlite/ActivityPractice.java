@@ -34,7 +34,7 @@ import java.util.Map;
 
 /**
  * Lets the user pick a practice category on a wheel. It then loads that category's questions from
- * bt_train into the shared Config.RarcticeData, opens one at random and finishes.
+ * bt_train into the shared Config.PracticeData, opens one at random and finishes.
  */
 public class ActivityPractice extends AppCompatActivity implements View.OnClickListener {
     String[] PracticeId = null;
@@ -58,7 +58,7 @@ public class ActivityPractice extends AppCompatActivity implements View.OnClickL
                 dialog.dismiss();
             } else if (msg.what == 2) {
                 // Nothing is opened when the questions failed to load.
-                if (Config.RarcticeData.size() > 0) OpenPractice();
+                if (Config.PracticeData.size() > 0) OpenPractice();
                 dialog.dismiss();
             }
         }
@@ -141,27 +141,27 @@ public class ActivityPractice extends AppCompatActivity implements View.OnClickL
     }
 
     /**
-     * The caller must make sure RarcticeData is not empty; StartPractice does this by checking the
+     * The caller must make sure PracticeData is not empty; StartPractice does this by checking the
      * count first. question_type "1" and "2" pick their own screens, and any other value goes to
      * PracticeKind3.
      */
     public void OpenPractice() {
         //  练习题
-        int num = Config.get_Random(0, Config.RarcticeData.size() - 1);
+        int num = Config.get_Random(0, Config.PracticeData.size() - 1);
         Intent i;
-        if (Config.RarcticeData.get(num).get("question_type").toString().equals("1")) {
+        if (Config.PracticeData.get(num).get("question_type").toString().equals("1")) {
             i = new Intent(ActivityPractice.this, PracticeKind1.class);
-        } else if (Config.RarcticeData.get(num).get("question_type").toString().equals("2")) {
+        } else if (Config.PracticeData.get(num).get("question_type").toString().equals("2")) {
             i = new Intent(ActivityPractice.this, PracticeKind2.class);
         } else {
             i = new Intent(ActivityPractice.this, PracticeKind3.class);
         }
-        i.putExtra("id", Config.RarcticeData.get(num).get("question_id").toString());
+        i.putExtra("id", Config.PracticeData.get(num).get("question_id").toString());
         startActivity(i);
 
         // The chosen id is already in the intent, so removing the entry here only stops it being
         // drawn again from the shared list.
-        Config.RarcticeData.remove(num);
+        Config.PracticeData.remove(num);
         finish();
     }
 
@@ -191,12 +191,12 @@ public class ActivityPractice extends AppCompatActivity implements View.OnClickL
         try {
             cur = Config.Poetry.Query(sql);
             // Cleared first, so questions left over from an earlier category are dropped.
-            Config.RarcticeData.clear();
+            Config.PracticeData.clear();
             while (cur.moveToNext()) {
                 Map<String, Object> map = new HashMap<String, Object>();
                 map.put("question_id", cur.getString(0));
                 map.put("question_type", cur.getString(1));
-                Config.RarcticeData.add(map);
+                Config.PracticeData.add(map);
             }
             cur.close();
         } catch (Exception ex) {

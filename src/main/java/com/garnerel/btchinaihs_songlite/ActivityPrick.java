@@ -155,7 +155,7 @@ public class ActivityPrick extends AppCompatActivity implements View.OnClickList
             // The shared player is paused and the play icon reset before the home screen is
             // launched.
             if (Config.IsPlay()) {
-                Config.myPaly.pause();
+                Config.myPlay.pause();
                 Config.isPlay= false;
                 ImageView PrickPlay = (ImageView) UI.findViewById(this,
                         R.id.PrickPlay);
@@ -464,12 +464,12 @@ public class ActivityPrick extends AppCompatActivity implements View.OnClickList
         }
         WebData.destroy();
         m_TelephonyMgr.listen(listener, PhoneStateListener.LISTEN_NONE);
-        // Config.myPaly is static and shared. It is stopped if it is playing at this point, and
+        // Config.myPlay is static and shared. It is stopped if it is playing at this point, and
         // released.
         if (Config.IsPlay()) {
-            Config.myPaly.stop();
+            Config.myPlay.stop();
         }
-        Config.myPaly.release();// 释放音乐资源
+        Config.myPlay.release();// 释放音乐资源
         super.onDestroy();
     }
 
@@ -566,7 +566,7 @@ public class ActivityPrick extends AppCompatActivity implements View.OnClickList
                 Config.isLoad= false;
                 Config.isPlay= false;
                 if (Config.IsPlay())
-                    Config.myPaly.stop();
+                    Config.myPlay.stop();
                 ImageView PrickPlay = (ImageView) UI.findViewById(this,
                         R.id.PrickPlay);
                 PrickPlay.setImageResource(R.drawable.ic_playbtn_play);
@@ -591,7 +591,7 @@ public class ActivityPrick extends AppCompatActivity implements View.OnClickList
                 Config.isLoad= false;
                 Config.isPlay= false;
                 if (Config.IsPlay())
-                    Config.myPaly.stop();
+                    Config.myPlay.stop();
                 ImageView PrickPlay = (ImageView) UI.findViewById(this,
                         R.id.PrickPlay);
                 PrickPlay.setImageResource(R.drawable.ic_playbtn_play);
@@ -617,7 +617,7 @@ public class ActivityPrick extends AppCompatActivity implements View.OnClickList
                 Config.isLoad= false;
                 Config.isPlay= false;
                 if (Config.IsPlay())
-                    Config.myPaly.stop();
+                    Config.myPlay.stop();
                 ImageView PrickPlay = (ImageView) UI.findViewById(this,
                         R.id.PrickPlay);
                 PrickPlay.setImageResource(R.drawable.ic_playbtn_play);
@@ -683,7 +683,7 @@ public class ActivityPrick extends AppCompatActivity implements View.OnClickList
 
     }
 
-    public void PlayStatr() {
+    public void PlayStart() {
         // The player is created only once per poem. Every path that changes poem resets
         // Config.isLoad, so the next StartPlay() releases the old player, creates one for the new
         // poem_link and logs one listen.
@@ -692,8 +692,8 @@ public class ActivityPrick extends AppCompatActivity implements View.OnClickList
             // becomes "abc".
             int drId= Config.get_path(this, PoetryData.get("poem_link").toString().replace(".mp3", ""), "raw", Config.PageNameParent);
 
-            Config.myPaly.release();
-            Config.myPaly = MediaPlayer.create(this,drId
+            Config.myPlay.release();
+            Config.myPlay = MediaPlayer.create(this,drId
                     );
             Config.isLoad= true;
             InsertListen(PoetryData.get("poem_id").toString());
@@ -701,7 +701,7 @@ public class ActivityPrick extends AppCompatActivity implements View.OnClickList
     }
 
     public void StartPlay() {
-        this.PlayStatr();
+        this.PlayStart();
         ImageView PrickPlayTD = (ImageView) UI.findViewById(this,
                 R.id.PrickPlay);
         int PlayID = R.drawable.ic_playbtn_pause;
@@ -709,7 +709,7 @@ public class ActivityPrick extends AppCompatActivity implements View.OnClickList
         // the interstitial while isAll is still true, and the MyAdmob banner container after that.
         if (Config.isPlay) {
             Config.isPlay= false;
-            Config.myPaly.pause();// 暂停
+            Config.myPlay.pause();// 暂停
             PlayID = R.drawable.ic_playbtn_play;
             if (isAll) {
                 showInterstitial();
@@ -720,7 +720,7 @@ public class ActivityPrick extends AppCompatActivity implements View.OnClickList
             }
         } else {
             Config.isPlay= true;
-            Config.myPaly.start();// 播放
+            Config.myPlay.start();// 播放
         }
         PrickPlayTD.setImageResource(PlayID);
 
@@ -749,7 +749,7 @@ public class ActivityPrick extends AppCompatActivity implements View.OnClickList
     }
 
     public void PlayFinish() {
-        Config.myPaly.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+        Config.myPlay.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mediaPlayer) {
                 if (isGoOn) {
@@ -765,8 +765,8 @@ public class ActivityPrick extends AppCompatActivity implements View.OnClickList
                                 + PoetryData.get("last_id").toString();
                         Config.isLoad= false;
                         Config.isPlay= false;
-                        if (Config.myPaly.isPlaying())
-                            Config.myPaly.stop();
+                        if (Config.myPlay.isPlaying())
+                            Config.myPlay.stop();
 
                         dialog = LogDialog.Dialoging(ActivityPrick.this, getString(R.string.MegTitle));
                         dialog.show();
@@ -782,8 +782,8 @@ public class ActivityPrick extends AppCompatActivity implements View.OnClickList
                 } else {
                     Config.isLoad = false;
                     Config.isPlay = false;
-                    if (Config.myPaly.isPlaying()) {
-                        Config.myPaly.stop();
+                    if (Config.myPlay.isPlaying()) {
+                        Config.myPlay.stop();
                     }
 
                     ImageView PrickPlayTD = (ImageView) UI.findViewById(ActivityPrick.this,
@@ -823,7 +823,7 @@ public class ActivityPrick extends AppCompatActivity implements View.OnClickList
                 case TelephonyManager.CALL_STATE_RINGING:
                     if (Config.IsPlay()) {
 
-                        Config.myPaly.pause();
+                        Config.myPlay.pause();
                         Config.isPlay= false;
                         ImageView PrickPlayTD = (ImageView) UI.findViewById(
                                 ActivityPrick.this, R.id.PrickPlay);
@@ -834,7 +834,7 @@ public class ActivityPrick extends AppCompatActivity implements View.OnClickList
                 // 电话摘机
                 case TelephonyManager.CALL_STATE_OFFHOOK:
                     if (Config.IsPlay()) {
-                        Config.myPaly.pause();
+                        Config.myPlay.pause();
                         Config.isPlay= false;
                         ImageView PrickPlayTD = (ImageView) UI.findViewById(
                                 ActivityPrick.this, R.id.PrickPlay);

@@ -52,7 +52,7 @@ public class ActivityStudylog extends AppCompatActivity implements
 	 */
 	String NewDate = "";// 选择日期
 
-	String Action_SGIN = "";// 签到code
+	String Action_SIGN = "";// 签到code
 
 	String strHtml = "";// html代码
 
@@ -148,7 +148,7 @@ public class ActivityStudylog extends AppCompatActivity implements
 							R.id.Title)).setText(getString(R.string.MenuLog)+" "+ NewDate);
 
 					// Turns yyyy-MM-dd into yyyyMMdd.
-					Action_SGIN = dateFormat.replace("-", "");
+					Action_SIGN = dateFormat.replace("-", "");
 
 					dialog = LogDialog.Dialoging(ActivityStudylog.this,
 							getString(R.string.MegTitle));

@@ -263,7 +263,7 @@ public class PoetryPlay extends AppCompatActivity {
                     ((ImageView) UI.findViewById(page, R.id.PlayStart)).setImageResource(R.mipmap.ic_start);
                 }
             };
-            Config.myPaly.setOnCompletionListener(done);
+            Config.myPlay.setOnCompletionListener(done);
             ((TextView) UI.findViewById(layout, R.id.PlayTitle)).setText(Config.PoetryData.get(position).get("title").toString());
             ((TextView) UI.findViewById(layout, R.id.Auther)).setText(Config.PoetryData.get(position).get("author").toString());
 
@@ -290,19 +290,19 @@ public class PoetryPlay extends AppCompatActivity {
             ((ImageView) UI.findViewById(layout, R.id.PlayStart)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // PlayStatr runs before the toggle so that, on the first tap, a player exists
+                    // PlayStart runs before the toggle so that, on the first tap, a player exists
                     // before start() is called. isPlay then decides between pause and start.
                     if(!Config.isFastDoubleClick()) {
                         Config.playMusic(PoetryPlay.this,R.raw.click);
-                        PlayStatr(position);
-                        Config.myPaly.setOnCompletionListener(done);
+                        PlayStart(position);
+                        Config.myPlay.setOnCompletionListener(done);
                         int imgId = R.mipmap.ic_start;
                         if (Config.isPlay) {
-                            Config.myPaly.pause();
+                            Config.myPlay.pause();
                             Config.isPlay = false;
                             imgId = R.mipmap.ic_start;
                         } else {
-                            Config.myPaly.start();
+                            Config.myPlay.start();
                             Config.isPlay = true;
                             imgId = R.mipmap.ic_pause;
                         }
@@ -382,15 +382,15 @@ public class PoetryPlay extends AppCompatActivity {
         }
     }
 
-    public void PlayStatr(int index){
+    public void PlayStart(int index){
         if (!Config.isLoad) {
             // The raw resource name is poem_link without its extension, for example "abc.mp3"
             // gives raw/abc, looked up in package Config.PageNameParent.
             int poem_id = Config.get_path(this, Config.PoetryData.get(index).get("poem_link").toString().replace(".mp3",""), "raw", Config.PageNameParent);
             if (Config.IsPlay())
-                Config.myPaly.stop();
-            Config.myPaly.release();
-            Config.myPaly = MediaPlayer.create(this, poem_id);
+                Config.myPlay.stop();
+            Config.myPlay.release();
+            Config.myPlay = MediaPlayer.create(this, poem_id);
             // isLoad keeps the player and the listen record to one per page build until the flags
             // are cleared.
             Config.isLoad = true;
@@ -413,7 +413,7 @@ public class PoetryPlay extends AppCompatActivity {
                 Config.isPlay = false;
 
                 if(Config.IsPlay()){
-                    Config.myPaly.stop();
+                    Config.myPlay.stop();
                 }
 
                 finish();
@@ -425,7 +425,7 @@ public class PoetryPlay extends AppCompatActivity {
 
             if(Config.IsPlay())
             {
-                Config.myPaly.pause();
+                Config.myPlay.pause();
                 Config.isPlay = false;
 
                 ((ImageView) UI.findViewById(PoetryPlay.this, R.id.PlayStart)).setImageResource(R.mipmap.ic_start);
@@ -473,9 +473,9 @@ public class PoetryPlay extends AppCompatActivity {
         m_TelephonyMgr.listen(listener, PhoneStateListener.LISTEN_NONE);
         // The shared player is stopped if it is playing at this point, and released.
         if (Config.IsPlay()) {
-            Config.myPaly.stop();
+            Config.myPlay.stop();
         }
-        Config.myPaly.release();
+        Config.myPlay.release();
 
         super.onDestroy();
 
@@ -502,13 +502,13 @@ public class PoetryPlay extends AppCompatActivity {
             switch (state) {
                 case TelephonyManager.CALL_STATE_RINGING:
                     if (Config.IsPlay()) {
-                        Config.myPaly.pause();
+                        Config.myPlay.pause();
                         Config.isPlay = false;
                     }
                     break;
                 case TelephonyManager.CALL_STATE_OFFHOOK:
                     if (Config.IsPlay()) {
-                        Config.myPaly.pause();
+                        Config.myPlay.pause();
                         Config.isPlay = false;
                     }
                     break;

@@ -202,7 +202,7 @@ public class PoetryPrickChild extends AppCompatActivity {
             public void onClick(View v) {
                 if (!Config.isFastDoubleClick()) {
                     Config.playMusic(PoetryPrickChild.this, R.raw.click);
-                    PlayStatr();
+                    PlayStart();
                 }
             }
         });
@@ -218,23 +218,23 @@ public class PoetryPrickChild extends AppCompatActivity {
     /**
      * 播放／暂停
      */
-    public void PlayStatr() {
+    public void PlayStart() {
         if (!Config.isLoad) {
             // The shared player is created only once per load, from the raw resource
             // named like the file without ".mp3". isLoad stays true until completion
             // clears it, so the listen is recorded once per load.
             int poem_id = Config.get_path(PoetryPrickChild.this, FileName.replace(".mp3", ""), "raw", Config.PageNameParent);
-            Config.myPaly.release();
-            Config.myPaly = MediaPlayer.create(PoetryPrickChild.this, poem_id);
+            Config.myPlay.release();
+            Config.myPlay = MediaPlayer.create(PoetryPrickChild.this, poem_id);
             Config.isLoad = true;
             InsertListen(PoemId);
         }
-        if (Config.myPaly.isPlaying()) {
-            Config.myPaly.pause();
+        if (Config.myPlay.isPlaying()) {
+            Config.myPlay.pause();
             Config.isPlay = false;
             ((ImageView) UI.findViewById(PoetryPrickChild.this, R.id.PlayStart)).setImageResource(R.mipmap.ic_start);
         } else {
-            Config.myPaly.start();
+            Config.myPlay.start();
             Config.isPlay = true;
             //健听循环方式
             Finish_Play();
@@ -246,7 +246,7 @@ public class PoetryPrickChild extends AppCompatActivity {
      * 完成播放事件
      */
     public void Finish_Play() {
-        Config.myPaly.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+        Config.myPlay.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
                 // isGoOn chooses between continuing to the next poem and simply resetting the play
@@ -254,8 +254,8 @@ public class PoetryPrickChild extends AppCompatActivity {
                 if (ActivityPrick.isGoOn) {
                     Config.isLoad = false;
                     Config.isPlay = false;
-                    if (Config.myPaly.isPlaying()) {
-                        Config.myPaly.stop();
+                    if (Config.myPlay.isPlaying()) {
+                        Config.myPlay.stop();
                     }
                     if (NextPoemID.equals("-1")) {
                         //没了
@@ -281,8 +281,8 @@ public class PoetryPrickChild extends AppCompatActivity {
                 } else {
                     Config.isLoad = false;
                     Config.isPlay = false;
-                    if (Config.myPaly.isPlaying()) {
-                        Config.myPaly.stop();
+                    if (Config.myPlay.isPlaying()) {
+                        Config.myPlay.stop();
                     }
                     ((ImageView) UI.findViewById(PoetryPrickChild.this, R.id.PlayStart)).setImageResource(R.mipmap.ic_start);
                 }
@@ -341,7 +341,7 @@ public class PoetryPrickChild extends AppCompatActivity {
             // Playback is paused before the launcher opens so that audio does not continue behind
             // the home screen.
             if (Config.IsPlay()) {
-                Config.myPaly.pause();
+                Config.myPlay.pause();
                 Config.isPlay = false;
             }
             Intent i = new Intent(Intent.ACTION_MAIN);
@@ -422,13 +422,13 @@ public class PoetryPrickChild extends AppCompatActivity {
                     break;
                 case TelephonyManager.CALL_STATE_RINGING: //铃音
                     if (Config.IsPlay()) {
-                        Config.myPaly.pause();
+                        Config.myPlay.pause();
                         Config.isPlay = false;
                     }
                     break;
                 case TelephonyManager.CALL_STATE_OFFHOOK: //摘机
                     if (Config.IsPlay()) {
-                        Config.myPaly.pause();
+                        Config.myPlay.pause();
                         Config.isPlay = false;
                     }
                     break;
@@ -449,9 +449,9 @@ public class PoetryPrickChild extends AppCompatActivity {
                 dialog.dismiss();
             }
             if (msg.what == 3) {
-                // 继续下一曲: completion cleared isLoad, so PlayStatr makes a player for the new
+                // 继续下一曲: completion cleared isLoad, so PlayStart makes a player for the new
                 // FileName and starts it, as a tap on play does.
-                PlayStatr();
+                PlayStart();
             }
         }
     };

@@ -43,7 +43,7 @@ public abstract class AppRun {
     public void resetSharedState() {
         // Config is static and outlives each test's application.
         ReflectionHelpers.setStaticField(Config.class, "lastClickTime", Long.MIN_VALUE / 2);
-        Config.myPaly = new MediaPlayer();
+        Config.myPlay = new MediaPlayer();
         Config.isPlay = false;
         Config.isLoad = false;
         Config.GGINDEX = 0;
@@ -55,7 +55,7 @@ public abstract class AppRun {
         Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         Config.PoetryData.clear();
         Config.ExamData.clear();
-        Config.RarcticeData.clear();
+        Config.PracticeData.clear();
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(500, 0));
     }
 

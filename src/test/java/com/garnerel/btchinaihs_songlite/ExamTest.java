@@ -79,7 +79,7 @@ public class ExamTest extends AppRun {
                 q = question(q);
         }
         assertEquals(new HashSet<>(Arrays.asList("1", "2", "3")), seen);
-        assertTrue(Config.RarcticeData.isEmpty());
+        assertTrue(Config.PracticeData.isEmpty());
         assertNull(shadowOf(q).getNextStartedActivity());
         assertTrue(q.isFinishing());
     }

@@ -167,9 +167,9 @@ public class PoemsTest extends AppRun {
         assertEquals("望庐山瀑布", text(play, R.id.PlayTitle));
 
         tap(play.findViewById(R.id.PlayStart));
-        assertTrue(Config.myPaly.isPlaying());
+        assertTrue(Config.myPlay.isPlaying());
         tap(play.findViewById(R.id.PlayStart));
-        assertFalse(Config.myPaly.isPlaying());
+        assertFalse(Config.myPlay.isPlaying());
         assertEquals(1, listens());
         assertEquals("2 诗文播放", lastListen());
 
@@ -194,14 +194,14 @@ public class PoemsTest extends AppRun {
         touch(main.findViewById(R.id.BtnNext));
         PoetryPlay play = play(main);
         tap(play.findViewById(R.id.PlayStart));
-        MediaPlayer before = Config.myPaly;
+        MediaPlayer before = Config.myPlay;
         assertTrue(before.isPlaying());
         drag(((ViewGroup) play.findViewById(android.R.id.content)).getChildAt(0), 100, 400, 100, 100);
         settle();
         assertEquals("早发白帝城", text(play, R.id.PlayTitle));
         tap(play.findViewById(R.id.PlayStart));
-        assertNotSame(before, Config.myPaly);
-        assertTrue(Config.myPaly.isPlaying());
+        assertNotSame(before, Config.myPlay);
+        assertTrue(Config.myPlay.isPlaying());
         assertFalse(before.isPlaying());
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(before).getState());
     }
@@ -230,9 +230,9 @@ public class PoemsTest extends AppRun {
             assertTrue(s, page.contains(s));
 
         tap(child.findViewById(R.id.PlayStart));
-        assertTrue(Config.myPaly.isPlaying());
+        assertTrue(Config.myPlay.isPlaying());
         tap(child.findViewById(R.id.PlayStart));
-        assertFalse(Config.myPaly.isPlaying());
+        assertFalse(Config.myPlay.isPlaying());
         assertEquals("2 诗文播放", lastListen());
         tap(child.findViewById(R.id.PlayStart));
         assertEquals(1, listens());
@@ -240,7 +240,7 @@ public class PoemsTest extends AppRun {
         playToEnd();
         shows(child, "床前明月光");
         assertEquals("静夜思", text(child, R.id.PlayTitle));
-        assertTrue(Config.myPaly.isPlaying());
+        assertTrue(Config.myPlay.isPlaying());
     }
 
     // C3: with auto-continue off, playing the finished poem again records a listen again.
@@ -253,7 +253,7 @@ public class PoemsTest extends AppRun {
         tap(child.findViewById(R.id.PlayStart));
         playToEnd();
         tap(child.findViewById(R.id.PlayStart));
-        assertTrue(Config.myPaly.isPlaying());
+        assertTrue(Config.myPlay.isPlaying());
         assertEquals(2, listens());
     }
 
@@ -265,9 +265,9 @@ public class PoemsTest extends AppRun {
         assertNotNull(icon(p, R.id.PrickBg));
 
         tap(p.findViewById(R.id.PrickPlay));
-        assertTrue(Config.myPaly.isPlaying());
+        assertTrue(Config.myPlay.isPlaying());
         tap(p.findViewById(R.id.PrickPlay));
-        assertFalse(Config.myPaly.isPlaying());
+        assertFalse(Config.myPlay.isPlaying());
         assertEquals("1 收听", lastListen());
 
         tap(p.findViewById(R.id.PrickMenu));
@@ -279,7 +279,7 @@ public class PoemsTest extends AppRun {
 
         tap(p.findViewById(R.id.PrickNext));
         shows(p, "如梦令");
-        assertTrue(Config.myPaly.isPlaying());
+        assertTrue(Config.myPlay.isPlaying());
         tap(p.findViewById(R.id.PrickLast));
         shows(p, "水调歌头");
         tap(p.findViewById(R.id.PrickPlay)); // pause: taps move the clock on
@@ -308,7 +308,7 @@ public class PoemsTest extends AppRun {
         int before = listens();
         playToEnd();
         shows(p, "如梦令");
-        assertTrue(Config.myPaly.isPlaying());
+        assertTrue(Config.myPlay.isPlaying());
         assertEquals(before + 1, listens());
     }
 
@@ -333,7 +333,7 @@ public class PoemsTest extends AppRun {
         tap(p.findViewById(R.id.PrickPlay));
         playToEnd();
         tap(p.findViewById(R.id.PrickPlay));
-        assertTrue(Config.myPaly.isPlaying());
+        assertTrue(Config.myPlay.isPlaying());
     }
 
     // C4: a move releases the player of the poem before.
@@ -341,7 +341,7 @@ public class PoemsTest extends AppRun {
     public void listenMoveReleasesThePlayerBefore() throws Exception {
         ActivityPrick p = openListen();
         tap(p.findViewById(R.id.PrickPlay));
-        MediaPlayer before = Config.myPaly;
+        MediaPlayer before = Config.myPlay;
         tap(p.findViewById(R.id.PrickNext));
         shows(p, "望庐山瀑布");
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(before).getState());
@@ -359,11 +359,11 @@ public class PoemsTest extends AppRun {
         ActivityController<ActivityPrick> c = listenScreen();
         tap(c.get().findViewById(R.id.PrickPlay));
         c.pause().stop().destroy();
-        shadowOf(Config.myPaly).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE); // as a device
+        shadowOf(Config.myPlay).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE); // as a device
         ActivityPrick p = openListen();
         tap(p.findViewById(R.id.PrickNext));
         shows(p, "望庐山瀑布");
-        assertTrue(Config.myPaly.isPlaying());
+        assertTrue(Config.myPlay.isPlaying());
     }
 
     // C3/C4: at the end of the chain (next_id / last_id "-1") both screens show ChildOver.
@@ -415,7 +415,7 @@ public class PoemsTest extends AppRun {
         assertTrue(s.isNewPlaying());
         s.PlayTimerCode = s.PlayTimer + 1;
         waitFor(() -> !s.isNewPlaying());
-        assertTrue(s.idPlayTimerStop);
+        assertTrue(s.isPlayTimerStop);
         sc.unbind().destroy();
     }
 }

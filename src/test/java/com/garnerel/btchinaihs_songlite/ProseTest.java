@@ -105,13 +105,13 @@ public class ProseTest extends AppRun {
 
         // The stream is being prepared; the device reports it prepared.
         assertEquals(DataSource.toDataSource("http://media.example/android/poetry/prose/p2.mp3"),
-                shadowOf(Config.myPaly).getDataSource());
-        shadowOf(Config.myPaly).invokePreparedListener();
+                shadowOf(Config.myPlay).getDataSource());
+        shadowOf(Config.myPlay).invokePreparedListener();
         tap(desc.findViewById(R.id.Play));
-        assertTrue(Config.myPaly.isPlaying());
+        assertTrue(Config.myPlay.isPlaying());
         assertEquals(R.drawable.ic_p_play_pause, icon(desc, R.id.Play));
         tap(desc.findViewById(R.id.Play));
-        assertFalse(Config.myPaly.isPlaying());
+        assertFalse(Config.myPlay.isPlaying());
         assertEquals(R.drawable.ic_p_play_start, icon(desc, R.id.Play));
 
         tap(desc.findViewById(R.id.SC));
@@ -147,7 +147,7 @@ public class ProseTest extends AppRun {
         tapLink(list, "p::3");
         ActivityProseDesc desc = follow(list, ActivityProseDesc.class);
         assertEquals("请连接网络后再播放", lastMessage());
-        assertNull(shadowOf(Config.myPaly).getDataSource());
+        assertNull(shadowOf(Config.myPlay).getDataSource());
 
         tap(desc.findViewById(R.id.Next));
         assertEquals("已经是最后一首了", lastMessage());
@@ -182,7 +182,7 @@ public class ProseTest extends AppRun {
     @Test
     public void nextReleasesThePlayer() {
         ActivityProseDesc desc = openPiece();
-        MediaPlayer first = Config.myPaly;
+        MediaPlayer first = Config.myPlay;
         tap(desc.findViewById(R.id.Next));
         follow(desc, ActivityProseDesc.class);
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());

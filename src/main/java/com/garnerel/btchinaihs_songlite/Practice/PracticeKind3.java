@@ -28,7 +28,7 @@ import com.umeng.analytics.MobclickAgent;
 /**
  * One practice question (extra "id", a bt_train question_id) and its three options. Choosing an
  * option records one practice row and shows right or wrong, the answer and the poem's title; Next
- * opens another random question from Config.RarcticeData until it is empty.
+ * opens another random question from Config.PracticeData until it is empty.
  */
 public class PracticeKind3 extends AppCompatActivity implements View.OnClickListener {
     String Id = "0";
@@ -146,19 +146,19 @@ public class PracticeKind3 extends AppCompatActivity implements View.OnClickList
 
     // Opens the next random question by its type, as ActivityPractice.OpenPractice does
     void OpenPractice() {
-        if (Config.RarcticeData.size() > 0) {
-            int num = Config.get_Random(0, Config.RarcticeData.size() - 1);
+        if (Config.PracticeData.size() > 0) {
+            int num = Config.get_Random(0, Config.PracticeData.size() - 1);
             Intent i;
-            if (Config.RarcticeData.get(num).get("question_type").toString().equals("1")) {
+            if (Config.PracticeData.get(num).get("question_type").toString().equals("1")) {
                 i = new Intent(this, PracticeKind1.class);
-            } else if (Config.RarcticeData.get(num).get("question_type").toString().equals("2")) {
+            } else if (Config.PracticeData.get(num).get("question_type").toString().equals("2")) {
                 i = new Intent(this, PracticeKind2.class);
             } else {
                 i = new Intent(this, PracticeKind3.class);
             }
-            i.putExtra("id", Config.RarcticeData.get(num).get("question_id").toString());
+            i.putExtra("id", Config.PracticeData.get(num).get("question_id").toString());
             startActivity(i);
-            Config.RarcticeData.remove(num);
+            Config.PracticeData.remove(num);
         }
         finish();
     }

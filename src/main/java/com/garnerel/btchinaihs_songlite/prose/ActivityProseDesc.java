@@ -36,7 +36,7 @@ import java.util.Map;
 
 /**
  * Detail page for one prose piece, chosen by the "pid" extra. Audio goes through the shared static
- * Config.myPaly, so playback is paused before any navigation away.
+ * Config.myPlay, so playback is paused before any navigation away.
  */
 public class ActivityProseDesc extends AppCompatActivity implements View.OnClickListener {
     // 数据
@@ -67,8 +67,8 @@ public class ActivityProseDesc extends AppCompatActivity implements View.OnClick
         init();
         isLoad =false;
         // Each detail screen releases the player in the shared field and installs a new one.
-        Config.myPaly.release();
-        Config.myPaly=new MediaPlayer() ;
+        Config.myPlay.release();
+        Config.myPlay=new MediaPlayer() ;
         // Wait Cur
         dialog = LogDialog.Dialoging(ActivityProseDesc.this,
                 getString(R.string.MegTitle));
@@ -134,20 +134,20 @@ public class ActivityProseDesc extends AppCompatActivity implements View.OnClick
                 // reset() returns the player to idle, which setDataSource requires, also after an
                 // earlier load failed. prepareAsync() does not block; onPrepared follows when the
                 // stream is ready, onError when it cannot be loaded.
-                Config.myPaly.reset();
-                Config.myPaly.setDataSource("http://media.example/android/poetry/prose/"+ DataMap.get("p_url").toString());
-                Config.myPaly.prepareAsync();
-                Config.myPaly.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                Config.myPlay.reset();
+                Config.myPlay.setDataSource("http://media.example/android/poetry/prose/"+ DataMap.get("p_url").toString());
+                Config.myPlay.prepareAsync();
+                Config.myPlay.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
                     public void onPrepared(MediaPlayer mp) {
                         isLoad = true;
                         if (isplay) {
-                            Config.myPaly.start();
+                            Config.myPlay.start();
                             ((ImageView) UI.findViewById(ActivityProseDesc.this, R.id.Play)).setImageResource(R.drawable.ic_p_play_pause);
                         }
                     }
                 });
-                Config.myPaly.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                Config.myPlay.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                     @Override
                     public boolean onError(MediaPlayer mp, int what, int extra) {
                         LogDialog.MegChang(ActivityProseDesc.this, getString(R.string.ProseMusic_load).replace("《》", DataMap.get("p_name").toString() + ""));
@@ -258,11 +258,11 @@ public class ActivityProseDesc extends AppCompatActivity implements View.OnClick
                     // Once prepared, Play toggles between pause and start and swaps the icon to
                     // match. Before that, it loads the stream and plays it once prepared.
                     if (isLoad) {
-                        if (Config.myPaly.isPlaying()) {
-                            Config.myPaly.pause();
+                        if (Config.myPlay.isPlaying()) {
+                            Config.myPlay.pause();
                             ((ImageView) UI.findViewById(this, R.id.Play)).setImageResource(R.drawable.ic_p_play_start);
                         }else{
-                            Config.myPaly.start();
+                            Config.myPlay.start();
                             ((ImageView) UI.findViewById(this, R.id.Play)).setImageResource(R.drawable.ic_p_play_pause);
                         }
                     }else{
@@ -323,8 +323,8 @@ public class ActivityProseDesc extends AppCompatActivity implements View.OnClick
      */
     public void OpenProse() {
         // Paused before leaving so the audio does not keep playing behind the list.
-        if(Config.myPaly.isPlaying()){
-            Config.myPaly.pause();
+        if(Config.myPlay.isPlaying()){
+            Config.myPlay.pause();
         }
         Intent i = new Intent(ActivityProseDesc.this, ActivityPores.class);
         startActivity(i);
@@ -337,8 +337,8 @@ public class ActivityProseDesc extends AppCompatActivity implements View.OnClick
         // A p_next of "-1" marks the last piece. Otherwise the next piece opens and this screen
         // finishes, so the back stack does not grow with each step.
         if (!DataMap.get("p_next").toString().equals("-1")) {
-            if(Config.myPaly.isPlaying()){
-                Config.myPaly.pause();
+            if(Config.myPlay.isPlaying()){
+                Config.myPlay.pause();
             }
             Intent i = new Intent(ActivityProseDesc.this,ActivityProseDesc.class);
             i.putExtra("pid",DataMap.get("p_next").toString());
@@ -374,8 +374,8 @@ public class ActivityProseDesc extends AppCompatActivity implements View.OnClick
         System.gc();// 释放内存
         if (!Config.isFastDoubleClick()) {
             // Pauses playback when this screen is destroyed outside the fast double-click window.
-            if (Config.myPaly.isPlaying()) {
-                Config.myPaly.pause();
+            if (Config.myPlay.isPlaying()) {
+                Config.myPlay.pause();
             }
             Config.playMusic(this, R.raw.blister);
             this.finish();
@@ -392,8 +392,8 @@ public class ActivityProseDesc extends AppCompatActivity implements View.OnClick
             if (!Config.isFastDoubleClick()) {
                 // Back pauses the shared player before finishing, so the audio stops with the
                 // page.
-                if (Config.myPaly.isPlaying()) {
-                    Config.myPaly.pause();
+                if (Config.myPlay.isPlaying()) {
+                    Config.myPlay.pause();
                 }
                 Config.playMusic(this, R.raw.blister);
                 this.finish();
