@@ -134,7 +134,7 @@ public class ActiityExam extends AppCompatActivity implements View.OnClickListen
      * 按键时间，这里用于监听返回键
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean temp = false;
+        boolean result = false;
         int repeatCount = event.getRepeatCount();//默认为0，重复次数
         // Only the first press is handled here; repeat events from a held key go to super.
         if(keyCode == KeyEvent.KEYCODE_BACK && repeatCount==0){//重复按键次数为0，即当前为第一次按下
@@ -142,11 +142,11 @@ public class ActiityExam extends AppCompatActivity implements View.OnClickListen
                 Config.playMusic(ActiityExam.this, R.raw.blister);
                 finish();
             }
-            temp = true;
+            result = true;
         }else{
-            temp = super.onKeyDown(keyCode, event);
+            result = super.onKeyDown(keyCode, event);
         }
-        return temp;
+        return result;
     }
 
     /**

@@ -130,7 +130,7 @@ public class ActivityAbout extends AppCompatActivity implements View.OnClickList
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean temp = false;
+        boolean result = false;
         int repeatCount = event.getRepeatCount();//默认为0，重复次数
         // Only the first back press finishes the screen; repeats from a held key go to super.
         if (keyCode == KeyEvent.KEYCODE_BACK && repeatCount == 0) {//重复按键次数为0，即当前为第一次按下
@@ -138,11 +138,11 @@ public class ActivityAbout extends AppCompatActivity implements View.OnClickList
                 Config.playMusic(ActivityAbout.this, R.raw.blister);
                 finish();
             }
-            temp = true;
+            result = true;
         } else {
-            temp = super.onKeyDown(keyCode, event);
+            result = super.onKeyDown(keyCode, event);
         }
-        return temp;
+        return result;
     }
 
     @Override

@@ -136,16 +136,16 @@ public class ActivityFind extends AppCompatActivity {
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         int repeatCount = event.getRepeatCount();
-        boolean f = true;
+        boolean result = true;
         if (keyCode == KeyEvent.KEYCODE_BACK && repeatCount == 0) {
             if (!Config.isFastDoubleClick()) {
                 Config.playMusic(this, R.raw.blister);
                 finish();
             }
         } else {
-            f = super.onKeyDown(keyCode, event);
+            result = super.onKeyDown(keyCode, event);
         }
-        return f;
+        return result;
     }
 
     private Handler mHandler = new Handler() {

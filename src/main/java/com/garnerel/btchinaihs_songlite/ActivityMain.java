@@ -444,10 +444,10 @@ public class ActivityMain extends AppCompatActivity implements
 	// 键监听
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean e = true;
+		boolean result = true;
 		// Only the first key-down counts, so holding back opens the exit dialog once.
-		int eventId = event.getRepeatCount();
-		if (keyCode == KeyEvent.KEYCODE_BACK && eventId == 0) {
+		int repeatCount = event.getRepeatCount();
+		if (keyCode == KeyEvent.KEYCODE_BACK && repeatCount == 0) {
 			Config.playMusic(this, R.raw.blister);
 			LogDialog.Exit(this);
 		} else if (keyCode == KeyEvent.KEYCODE_HOME) {
@@ -456,9 +456,9 @@ public class ActivityMain extends AppCompatActivity implements
 			intent.addCategory(Intent.CATEGORY_HOME);
 			startActivity(intent);
 		} else {
-			e = super.onKeyDown(keyCode, event);
+			result = super.onKeyDown(keyCode, event);
 		}
-		return e;
+		return result;
 	}
 
 	@Override

@@ -85,20 +85,19 @@ public class ExamList extends AppCompatActivity {
         htmlStr = html.MakeHtml(html.getExamList(""));
     }
     @Override
-    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-        boolean bool = true;
-        int i = paramKeyEvent.getRepeatCount();
-        // Key code 4 is Back. Only the first press counts, so held-key repeats cannot finish the
-        // screen twice.
-        if ((paramInt== 4) && (i == 0)) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        boolean result = true;
+        int repeatCount = event.getRepeatCount();
+        // Only the first press counts, so held-key repeats cannot finish the screen twice.
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && (repeatCount == 0)) {
             if(!Config.isFastDoubleClick()) {
                 Config.playMusic(this, R.raw.blister);
                 finish();
             }
         } else {
-            bool = super.onKeyDown(paramInt, paramKeyEvent);
+            result = super.onKeyDown(keyCode, event);
         }
-        return bool;
+        return result;
     }
 
     @Override

@@ -207,18 +207,18 @@ public class ExamSummary extends AppCompatActivity implements View.OnClickListen
         MobclickAgent.onResume(this);
     }
     @Override
-    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-        boolean bool = true;
-        int i = paramKeyEvent.getRepeatCount();
-        if ((paramInt== 4) && (i == 0)) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        boolean result = true;
+        int repeatCount = event.getRepeatCount();
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && (repeatCount == 0)) {
             if(!Config.isFastDoubleClick()) {
                 Config.playMusic(this, R.raw.blister);
                 finish();
             }
         } else {
-            bool = super.onKeyDown(paramInt, paramKeyEvent);
+            result = super.onKeyDown(keyCode, event);
         }
-        return bool;
+        return result;
     }
     @Override
     protected void onPause() {

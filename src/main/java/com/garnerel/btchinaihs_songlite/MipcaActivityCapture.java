@@ -362,12 +362,11 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		int repeatCount = event.getRepeatCount();
-		// Key code 4 is Back and key code 3 is Home. Home launches the launcher in a new task
-		// instead of finishing this screen.
-		if ((keyCode == 4) && (repeatCount == 0)) {
+		// Home launches the launcher in a new task instead of finishing this screen.
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && (repeatCount == 0)) {
 			finish();
 			System.gc();
-		} else if (keyCode == 3) {
+		} else if (keyCode == KeyEvent.KEYCODE_HOME) {
 			Intent intent = new Intent(Intent.ACTION_MAIN);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.addCategory(Intent.CATEGORY_HOME);

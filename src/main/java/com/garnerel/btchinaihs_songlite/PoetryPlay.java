@@ -400,12 +400,12 @@ public class PoetryPlay extends AppCompatActivity {
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        boolean f = false;
-        int eventId = event.getRepeatCount();
+        boolean result = false;
+        int repeatCount = event.getRepeatCount();
         // Only the first key-down of a held back key is handled. true is returned even when the
         // double-click guard skips the action, so a rapid second press is consumed rather than
         // passed to the default handler.
-        if( keyCode == KeyEvent.KEYCODE_BACK && eventId == 0 ){
+        if( keyCode == KeyEvent.KEYCODE_BACK && repeatCount == 0 ){
 
             if(!Config.isFastDoubleClick()) {
                 Config.playMusic(PoetryPlay.this,R.raw.blister);
@@ -418,7 +418,7 @@ public class PoetryPlay extends AppCompatActivity {
 
                 finish();
             }
-            f = true;
+            result = true;
 
         }
         else if( keyCode == KeyEvent.KEYCODE_HOME) {
@@ -436,13 +436,13 @@ public class PoetryPlay extends AppCompatActivity {
             intent.addCategory(Intent.CATEGORY_HOME);
             startActivity(intent);
 
-            f = true;
+            result = true;
 
         }
         else{
-            f = super.onKeyDown(keyCode, event);
+            result = super.onKeyDown(keyCode, event);
         }
-        return f;
+        return result;
     }
 
     @Override

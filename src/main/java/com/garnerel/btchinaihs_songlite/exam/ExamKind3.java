@@ -193,10 +193,10 @@ public class ExamKind3 extends AppCompatActivity implements View.OnClickListener
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean result=true;
-        int eventId=event.getRepeatCount();
+        int repeatCount=event.getRepeatCount();
         // Only the first BACK event is handled here, and it is consumed even when a fast double
         // press is ignored. Repeats and other keys go to the default handling.
-        if(keyCode == KeyEvent.KEYCODE_BACK&&eventId==0){
+        if(keyCode == KeyEvent.KEYCODE_BACK&&repeatCount==0){
             if(!Config.isFastDoubleClick()){
                 Config.playMusic(this,R.raw.blister);
                 finish();

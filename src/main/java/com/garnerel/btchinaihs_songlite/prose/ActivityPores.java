@@ -139,10 +139,10 @@ public class ActivityPores extends AppCompatActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean ret = false;
-        int eventId = event.getRepeatCount();
+        int repeatCount = event.getRepeatCount();
         // Only the first back press is handled and key repeats are ignored. The event is consumed
         // even when a fast double press skips the finish.
-        if (keyCode == KeyEvent.KEYCODE_BACK && eventId == 0) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && repeatCount == 0) {
             if (!Config.isFastDoubleClick()) {
                 Config.playMusic(this, R.raw.blister);
                 this.finish();

@@ -387,8 +387,8 @@ public class ActivityProseDesc extends AppCompatActivity implements View.OnClick
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean ret = false;
-        int eventId = event.getRepeatCount();
-        if (keyCode == KeyEvent.KEYCODE_BACK && eventId == 0) {
+        int repeatCount = event.getRepeatCount();
+        if (keyCode == KeyEvent.KEYCODE_BACK && repeatCount == 0) {
             if (!Config.isFastDoubleClick()) {
                 // Back pauses the shared player before finishing, so the audio stops with the
                 // page.
