@@ -60,7 +60,7 @@ public class PoetryPlay extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         // From API 19 the status bar is made translucent, so the layout draws beneath it.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }

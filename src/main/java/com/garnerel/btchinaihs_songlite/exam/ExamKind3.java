@@ -46,7 +46,7 @@ public class ExamKind3 extends AppCompatActivity implements View.OnClickListener
         super.onCreate(savedInstanceState);
 
         // FLAG_TRANSLUCENT_STATUS exists from API 19.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         setContentView(R.layout.activity_exam_kind3);

@@ -33,7 +33,7 @@ public class PoresAuthor extends AppCompatActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			Window win = getWindow();
 			win.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		}
