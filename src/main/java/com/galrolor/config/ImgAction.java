@@ -301,18 +301,18 @@ public class ImgAction {
     public static Bitmap toZ(Context c,Bitmap bitmap) {
         int width = bitmap.getWidth();
         int height = bitmap .getHeight();
-        int newbitmap=width;;
+        int side=width;;
         if(width>height){
-        	newbitmap=height;
+        	side=height;
         }else{
-        	newbitmap=width;
+        	side=width;
         	height=width;
         }
         Bitmap bit = null;
       try{  float bl =1;
         Matrix matrix = new Matrix();
         matrix .postScale( bl,bl );
-        bit=Bitmap.createBitmap(bitmap, 0, 0, newbitmap, height, matrix, true);
+        bit=Bitmap.createBitmap(bitmap, 0, 0, side, height, matrix, true);
         return bit;
       }finally{
     	  bit=null;
@@ -635,19 +635,19 @@ public class ImgAction {
             }else{
                 fis =new FileInputStream(url);
                 bitmap = BitmapFactory.decodeStream(fis);
-                int t1=bitmap.getWidth();
-                int t2=bitmap.getHeight();
-                int B=t1;
-                if(t1>t2){
-                    B=t2;
+                int width=bitmap.getWidth();
+                int height=bitmap.getHeight();
+                int side=width;
+                if(width>height){
+                    side=height;
                 }else{
-                    B=t1;
+                    side=width;
                 }
                 bl=1;
                 Matrix matrix = new Matrix();
                 matrix.postScale(bl, bl);
                 // This keeps the top-left square with side min(width, height), at scale 1.
-                bitmap = Bitmap.createBitmap(bitmap, 0, 0, B, B, matrix, true);//从左上角裁成正方形
+                bitmap = Bitmap.createBitmap(bitmap, 0, 0, side, side, matrix, true);//从左上角裁成正方形
             }
         }catch(FileNotFoundException e){
             e.printStackTrace();
@@ -718,11 +718,11 @@ public class ImgAction {
         }
         Matrix matrix = new Matrix();
         matrix.postScale(bl, bl);
-        Bitmap MackMap = Bitmap.createBitmap(bitmap,0, 0, bitmap.getWidth(), bitmap.getHeight(),matrix,true);
+        Bitmap scaled = Bitmap.createBitmap(bitmap,0, 0, bitmap.getWidth(), bitmap.getHeight(),matrix,true);
         Bitmap bit_new = null;
         // Because the chosen scale makes the scaled image at least Config.width wide and
         // Config.Height tall, this screen-sized crop from the top-left corner fits inside it.
-        bit_new = Bitmap.createBitmap(MackMap, 0, 0, Config.width, Config.Height);
+        bit_new = Bitmap.createBitmap(scaled, 0, 0, Config.width, Config.Height);
         return new BitmapDrawable(bit_new);
         }finally{
             try {

@@ -325,10 +325,10 @@ public class ActiityExam extends AppCompatActivity implements View.OnClickListen
             Config.ExamData.addAll(ExamOther);//把所有的全部扔进去
             // The leading 0 keeps the NOT IN list non-empty, e.g. ids 7 and 12 give "(0,12,7)".
             String contentStr="(0";//去掉所有已加入的ID
-            int tempEE=ExamOther.size();
-            while(tempEE>0){
-                contentStr+=","+ExamOther.get(tempEE-1).get("question_id").toString();
-                tempEE--;
+            int remaining=ExamOther.size();
+            while(remaining>0){
+                contentStr+=","+ExamOther.get(remaining-1).get("question_id").toString();
+                remaining--;
             }
             contentStr+=")";
             // Replaces ExamOther with questions from any category whose id is not in the list, so

@@ -193,15 +193,15 @@ public class ActivityAbout extends AppCompatActivity implements View.OnClickList
      * Falls back to "1.1" when the package lookup fails.
      */
     public String _loadVersionName() {
-        String VCode = "1.1";
+        String versionName = "1.1";
         try {
             PackageManager packageManager = getPackageManager();
             PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(), 0);
-            VCode = packInfo.versionName;
+            versionName = packInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return VCode;
+        return versionName;
     }
 
     /**

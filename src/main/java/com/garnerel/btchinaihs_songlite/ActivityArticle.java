@@ -42,7 +42,7 @@ public class ActivityArticle extends AppCompatActivity implements View.OnClickLi
     String nextId = "";
     String ClickKind = "0";
     String[] ArticleId = null;
-    int WheelStr = 0;
+    int WheelIndex = 0;
     List<String> WheelData;
     Dialog dialog;
 
@@ -147,7 +147,7 @@ public class ActivityArticle extends AppCompatActivity implements View.OnClickLi
         ((WheelCrossPicker) UI.findViewById(this, R.id.SizeWV)).setOnWheelChangeListener(new AbstractWheelPicker.SimpleWheelChangeListener() {
             @Override
             public void onWheelSelected(int index, String data) {
-                WheelStr = index;
+                WheelIndex = index;
             }
         });
     }
@@ -181,7 +181,7 @@ public class ActivityArticle extends AppCompatActivity implements View.OnClickLi
             } else if (msg.what == 1) {
                 ((WheelCrossPicker) UI.findViewById(ActivityArticle.this, R.id.SizeWV)).setData(WheelData);
                 ((WheelCrossPicker) UI.findViewById(ActivityArticle.this, R.id.SizeWV)).setItemIndex(0);
-                WheelStr = 0;
+                WheelIndex = 0;
                 ((WheelCrossPicker) UI.findViewById(ActivityArticle.this, R.id.SizeWV)).setItemSpace((int) (Config.width / 640f * 30));
                 ((LinearLayout) UI.findViewById(ActivityArticle.this, R.id.MainSelected)).setVisibility(View.VISIBLE);
                 dialog.dismiss();
@@ -287,7 +287,7 @@ public class ActivityArticle extends AppCompatActivity implements View.OnClickLi
             case R.id.WheelOK:
                 if (!Config.isFastDoubleClick()) {
                     Config.playMusic(this, R.raw.click);
-                    ClickKind = ArticleId[WheelStr];
+                    ClickKind = ArticleId[WheelIndex];
                     ((LinearLayout) UI.findViewById(this, R.id.MainSelected)).setVisibility(View.GONE);
                     dialog = LogDialog.Dialoging(ActivityArticle.this, getString(R.string.MegTitle));
                     dialog.show();

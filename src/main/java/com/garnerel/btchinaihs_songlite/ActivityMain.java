@@ -63,7 +63,7 @@ public class ActivityMain extends AppCompatActivity implements
 	String[] wheelId = null;
 	String[] wheelName = null;
 	boolean isAuthor = false;
-	int WheelStr = 0;
+	int WheelIndex = 0;
 	Map<String, Object> DataList = new HashMap<String, Object>();
 	Map<String, Object> DataNext = new HashMap<String, Object>();
 	boolean mBound_music = false;
@@ -178,7 +178,7 @@ public class ActivityMain extends AppCompatActivity implements
 				.setOnWheelChangeListener(new AbstractWheelPicker.SimpleWheelChangeListener() {
 					@Override
 					public void onWheelScrollStateChanged(int state) {
-						// OK is enabled only while the scroll state is 0. This keeps WheelStr from
+						// OK is enabled only while the scroll state is 0. This keeps WheelIndex from
 						// being read in the middle of a scroll.
 						if (state != 0) {
 							((Button) UI.findViewById(ActivityMain.this,
@@ -192,7 +192,7 @@ public class ActivityMain extends AppCompatActivity implements
 
 					@Override
 					public void onWheelSelected(int position, String data) {
-						WheelStr = position;
+						WheelIndex = position;
 					}
 				});
 
@@ -244,7 +244,7 @@ public class ActivityMain extends AppCompatActivity implements
 		try {
 			cur = Config.Poetry.Query(sql);
 			// Sized to the row count and filled in step with WheelData, so the same index in both
-			// refers to the same row. WheelStr relies on this.
+			// refers to the same row. WheelIndex relies on this.
 			wheelId = new String[cur.getCount()];
 			int num = 0;
 			while (cur.moveToNext()) {
@@ -264,7 +264,7 @@ public class ActivityMain extends AppCompatActivity implements
 				.setData(WheelData);
 		((WheelCrossPicker) UI.findViewById(this, R.id.SizeWV)).setItemIndex(0);
 		// Matches setItemIndex(0), so confirming without scrolling picks the first entry.
-		WheelStr = 0;
+		WheelIndex = 0;
 		((WheelCrossPicker) UI.findViewById(this, R.id.SizeWV))
 				.setItemSpace((int) ((Config.width / 640.f) * 30));
 		((LinearLayout) UI.findViewById(this, R.id.MainSelected))
@@ -479,8 +479,8 @@ public class ActivityMain extends AppCompatActivity implements
 				// Author mode filters by the displayed name with tab characters removed. Kind mode
 				// passes the stored fragment as is.
 				OpenFind(isAuthor ? " and author='"
-						+ WheelData.get(WheelStr).replace("\t", "") + "'"
-						: " and " + wheelId[WheelStr]);
+						+ WheelData.get(WheelIndex).replace("\t", "") + "'"
+						: " and " + wheelId[WheelIndex]);
 			}
 			break;
 		case R.id.MainMenu:// 打开Menu

@@ -40,7 +40,7 @@ public class ActivityPractice extends AppCompatActivity implements View.OnClickL
     String[] PracticeId = null;
     String[] PracticeTitle = null;
     String[] PracticeSql = null;
-    int WheelStr = 0;
+    int WheelIndex = 0;
     List<String> WheelData;
     Dialog dialog;
     /**
@@ -86,7 +86,7 @@ public class ActivityPractice extends AppCompatActivity implements View.OnClickL
             @Override
             public void onWheelScrollStateChanged(int state) {
                 // Start is disabled while the wheel moves, so it cannot be pressed before
-                // onWheelSelected has updated WheelStr.
+                // onWheelSelected has updated WheelIndex.
                 if (state != 0) {
                     ((ImageView) UI.findViewById(ActivityPractice.this, R.id.PtacticeStart)).setEnabled(false);
                 } else {
@@ -96,9 +96,9 @@ public class ActivityPractice extends AppCompatActivity implements View.OnClickL
 
             @Override
             public void onWheelSelected(int index, String data) {
-                // WheelStr is a row position into PracticeSql. It only lines up because the wheel
+                // WheelIndex is a row position into PracticeSql. It only lines up because the wheel
                 // items and the arrays are filled in the same "order by poem_kind" pass.
-                WheelStr = index;
+                WheelIndex = index;
             }
         });
     }
@@ -107,7 +107,7 @@ public class ActivityPractice extends AppCompatActivity implements View.OnClickL
         ((WheelCrossPicker) UI.findViewById(this, R.id.SizeWV)).setData(WheelData);
         ((WheelCrossPicker) UI.findViewById(this, R.id.SizeWV)).setItemIndex(0);
         // Kept in step with setItemIndex(0) without waiting for a selection callback.
-        WheelStr = 0;
+        WheelIndex = 0;
         ((WheelCrossPicker) UI.findViewById(this, R.id.SizeWV)).setItemSpace((int) ((float) Config.width / (float) 640 * 30));
     }
 
@@ -169,7 +169,7 @@ public class ActivityPractice extends AppCompatActivity implements View.OnClickL
         int c = 0;
         // Each stored condition is pasted after "where 1=1 and", so it must be a complete SQL
         // boolean expression.
-        c = Config.Poetry.getNumber("select count(*) from bt_train where 1=1 and " + PracticeSql[WheelStr].replace("IsRight", "sRight"));
+        c = Config.Poetry.getNumber("select count(*) from bt_train where 1=1 and " + PracticeSql[WheelIndex].replace("IsRight", "sRight"));
         if (c > 0) {
             dialog = LogDialog.Dialoging(this, getString(R.string.MegTitle));
             dialog.show();
@@ -186,7 +186,7 @@ public class ActivityPractice extends AppCompatActivity implements View.OnClickL
 
     public void AddPracticeData() {
         String sql;
-        sql = "select question_id,question_type from bt_train where 1=1 and " + PracticeSql[WheelStr].replace("IsRight", "sRight");
+        sql = "select question_id,question_type from bt_train where 1=1 and " + PracticeSql[WheelIndex].replace("IsRight", "sRight");
         Cursor cur = null;
         try {
             cur = Config.Poetry.Query(sql);

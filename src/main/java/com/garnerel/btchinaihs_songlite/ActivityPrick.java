@@ -269,12 +269,12 @@ public class ActivityPrick extends AppCompatActivity implements View.OnClickList
     public void ShowPage() {
         // ShowPage() needs title, author and content in PoetryData, so it is called only after a
         // row has been loaded.
-        String old = "<p>&nbsp;</p><p><h7>" + PoetryData.get("title").toString()
+        String poemHtml = "<p>&nbsp;</p><p><h7>" + PoetryData.get("title").toString()
                 + "</h7></p>";
-        old = old + "<p><h4>" + PoetryData.get("author").toString() + "</h4></p>";
-        old = old + html.getFG("5");
-        old = old + html.getPoemJU(PoetryData.get("content").toString());
-        htmlStr = html.MakeHtml(html.getTable(old));
+        poemHtml = poemHtml + "<p><h4>" + PoetryData.get("author").toString() + "</h4></p>";
+        poemHtml = poemHtml + html.getFG("5");
+        poemHtml = poemHtml + html.getPoemJU(PoetryData.get("content").toString());
+        htmlStr = html.MakeHtml(html.getTable(poemHtml));
     }
 
     /**
@@ -690,10 +690,10 @@ public class ActivityPrick extends AppCompatActivity implements View.OnClickList
         if (!Config.isLoad) {
             // poem_link is turned into a raw resource name by dropping ".mp3", e.g. "abc.mp3"
             // becomes "abc".
-            int drId= Config.get_path(this, PoetryData.get("poem_link").toString().replace(".mp3", ""), "raw", Config.PageNameParent);
+            int rawId= Config.get_path(this, PoetryData.get("poem_link").toString().replace(".mp3", ""), "raw", Config.PageNameParent);
 
             Config.myPlay.release();
-            Config.myPlay = MediaPlayer.create(this,drId
+            Config.myPlay = MediaPlayer.create(this,rawId
                     );
             Config.isLoad= true;
             InsertListen(PoetryData.get("poem_id").toString());
@@ -852,9 +852,9 @@ public class ActivityPrick extends AppCompatActivity implements View.OnClickList
     public void InsertListen(String PoemID) {
 
         // The new id is one past the highest existing id, e.g. 41 becomes 42.
-        int cnt = Config.Poetry.getNumber("select id from my_listen order by id desc limit 1")+1;
+        int listenId = Config.Poetry.getNumber("select id from my_listen order by id desc limit 1")+1;
         String sql = "insert into my_listen(id,poem_id,code,date)values(";
-        sql=sql+cnt + "," + PoemID + ",'" + this.getString(R.string.ListenCodeTow) + "','"+ DateTime.getDate("yyyy-MM-dd")+"')";
+        sql=sql+listenId + "," + PoemID + ",'" + this.getString(R.string.ListenCodeTow) + "','"+ DateTime.getDate("yyyy-MM-dd")+"')";
         Config.Poetry.ExcSQL(sql);
     }
 }

@@ -117,11 +117,11 @@ public class ExamSummary extends AppCompatActivity implements View.OnClickListen
 
         // Counts this exam's exam_list rows whose isright is 0. That count is used as the number
         // of correct answers.
-        int isRight = Config.Poetry.getNumber("select count(*)  from exam_list  where examcode="+examIdValue()+" and isright=0");
+        int rightCount = Config.Poetry.getNumber("select count(*)  from exam_list  where examcode="+examIdValue()+" and isright=0");
         TextView Score = (TextView) UI.findViewById(this,R.id.Right);
         // Multiplied before the integer division, so 8 right of 8 gives 100 and 7 of 8 gives 87.
         // number must be nonzero.
-        Score.setText(""+100*isRight/Integer.parseInt(Data.get("number").toString()));
+        Score.setText(""+100*rightCount/Integer.parseInt(Data.get("number").toString()));
     }
 
     /**

@@ -386,11 +386,11 @@ public class PoetryPlay extends AppCompatActivity {
         if (!Config.isLoad) {
             // The raw resource name is poem_link without its extension, for example "abc.mp3"
             // gives raw/abc, looked up in package Config.PageNameParent.
-            int poem_id = Config.get_path(this, Config.PoetryData.get(index).get("poem_link").toString().replace(".mp3",""), "raw", Config.PageNameParent);
+            int rawId = Config.get_path(this, Config.PoetryData.get(index).get("poem_link").toString().replace(".mp3",""), "raw", Config.PageNameParent);
             if (Config.IsPlay())
                 Config.myPlay.stop();
             Config.myPlay.release();
-            Config.myPlay = MediaPlayer.create(this, poem_id);
+            Config.myPlay = MediaPlayer.create(this, rawId);
             // isLoad keeps the player and the listen record to one per page build until the flags
             // are cleared.
             Config.isLoad = true;
@@ -519,10 +519,10 @@ public class PoetryPlay extends AppCompatActivity {
     public void InsertListen(String poemid){
         // The new id is one more than the highest existing id, for example 41 gives 42. The poem
         // id is written unquoted, and the date is written as yyyy-MM-dd.
-        int lisNo = Config.Poetry.getNumber("select id from my_listen order by id desc limit 1") + 1;
+        int listenId = Config.Poetry.getNumber("select id from my_listen order by id desc limit 1") + 1;
 
         String sql = "insert into my_listen(id,poem_id,code,date)values(";
-        sql += lisNo + "," + poemid + ",'" + getString(R.string.ListenCodeOne) + "','" + DateTime.getDate("yyyy-MM-dd") + "')";
+        sql += listenId + "," + poemid + ",'" + getString(R.string.ListenCodeOne) + "','" + DateTime.getDate("yyyy-MM-dd") + "')";
 
         Config.Poetry.ExcSQL(sql);
     }

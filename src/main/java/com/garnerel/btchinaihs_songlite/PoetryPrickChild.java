@@ -223,9 +223,9 @@ public class PoetryPrickChild extends AppCompatActivity {
             // The shared player is created only once per load, from the raw resource
             // named like the file without ".mp3". isLoad stays true until completion
             // clears it, so the listen is recorded once per load.
-            int poem_id = Config.get_path(PoetryPrickChild.this, FileName.replace(".mp3", ""), "raw", Config.PageNameParent);
+            int rawId = Config.get_path(PoetryPrickChild.this, FileName.replace(".mp3", ""), "raw", Config.PageNameParent);
             Config.myPlay.release();
-            Config.myPlay = MediaPlayer.create(PoetryPrickChild.this, poem_id);
+            Config.myPlay = MediaPlayer.create(PoetryPrickChild.this, rawId);
             Config.isLoad = true;
             InsertListen(PoemId);
         }
