@@ -32,9 +32,7 @@ public class ImgAction {
     //Bitmap转Drawable
     public static Drawable bitmap2Drawable2(Bitmap photo){
 
-        Drawable newDrawable = new BitmapDrawable(photo);
-
-        return newDrawable;
+        return new BitmapDrawable(photo);
     }
     //根据资源id取得按比例缩放的图片
     public static Drawable getDrawable(Context c,int id,float bl){
@@ -85,14 +83,12 @@ public class ImgAction {
         float bl;
         Bitmap newbmp = null;
         Bitmap bit=_getAssetsImg(c,url);
-        int scal=0;
         if(bit!=null){
             bl=(float)Config.width/(float)(bit.getWidth());
             Matrix matrix = new Matrix();
             matrix.postScale(bl, bl);// 缩放
             newbmp = Bitmap.createBitmap(bit,0,0,bit.getWidth(),bit.getHeight(),matrix,true);
-            scal=newbmp.getHeight();
-            return scal;
+            return newbmp.getHeight();
         }else{
             return 0;
         }
@@ -666,7 +662,7 @@ public class ImgAction {
     }
     //取得动态的 
     public static Bitmap _getListenBg(Context c, String url ){
-        float bl=(float)Config.width/(float)(640);
+        float bl=(float)Config.width/640f;
         try{
         Bitmap bit = _getAssetsImg(c,url);
         Matrix matrix = new Matrix();
@@ -677,8 +673,7 @@ public class ImgAction {
     }
     //获取隐藏图片
     public static Bitmap _getPrickImg(){
-        Bitmap bitmap = null;
-        return bitmap;
+        return null;
     }
     public static Drawable getDrawable2(Context c,int id,float w){
         InputStream is =c.getResources().openRawResource(id);
@@ -691,8 +686,7 @@ public class ImgAction {
         float bl = w/(float)(bitmap.getWidth());
         Matrix matrix = new Matrix();
         matrix.postScale(bl, bl);
-        Bitmap MackMap = Bitmap.createBitmap(bitmap,0, 0, bitmap.getWidth(), bitmap.getHeight(),matrix,true);
-        return new BitmapDrawable(MackMap);
+        return new BitmapDrawable(Bitmap.createBitmap(bitmap,0, 0, bitmap.getWidth(), bitmap.getHeight(),matrix,true));
         }finally{
             try {
                 is.close();

@@ -98,8 +98,7 @@ public class MusicService extends Service {
 
         // Returns a fraction of the duration, for example 30000 ms into a 120000 ms track gives
         // 0.25.
-        double progress = ((double)position) / ((double)time);
-        return progress;
+        return ((double)position) / ((double)time);
     }
 
     public int getDuration(){

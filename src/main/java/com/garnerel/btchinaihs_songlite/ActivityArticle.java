@@ -115,7 +115,7 @@ public class ActivityArticle extends AppCompatActivity implements View.OnClickLi
     void init() {
         WebData = (WebView) findViewById(R.id.WebData);
         WebData.getSettings().setJavaScriptEnabled(true);
-        WebData.setBackgroundColor(0); // 设置背景色
+        WebData.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
         WebData.setBackgroundColor(Color.WHITE);
         WebData.getSettings().setDefaultTextEncodingName("utf-8");
         WebData.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);

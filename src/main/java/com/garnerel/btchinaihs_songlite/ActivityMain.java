@@ -80,18 +80,18 @@ public class ActivityMain extends AppCompatActivity implements
 			try {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
-					v.setAlpha((float) 0.6);
+					v.setAlpha(0.6f);
 					break;
 				case MotionEvent.ACTION_MOVE:
 					break;
 				case MotionEvent.ACTION_UP:
-					v.setAlpha((float) 1);
+					v.setAlpha(1f);
 					// There is no bounds check, so the click fires even when the finger is lifted
 					// outside the view.
 					onClick(v);
 					break;
 				case MotionEvent.ACTION_CANCEL:
-					v.setAlpha((float) 1);
+					v.setAlpha(1f);
 					break;
 				}
 				e = true;
@@ -653,8 +653,7 @@ public class ActivityMain extends AppCompatActivity implements
 			public void onSuccess(Map<String, String> headers, byte[] body) {
 				if (body != null) {
 					try {
-						String Json = new String(body);
-						JSONObject jsonObject = new JSONObject(Json);
+						JSONObject jsonObject = new JSONObject(new String(body));
 						n_version[0] = jsonObject.getString("version");
 						n_version[1] = jsonObject.getString("description");
 						n_version[2] = jsonObject.getString("build");
@@ -665,8 +664,7 @@ public class ActivityMain extends AppCompatActivity implements
 						// non-numeric build is caught below.
 						if (!n_version[0].equals("null")) {
 							int build = Integer.parseInt(n_version[2]);
-							int VersionCode = _loadCode();
-							if (VersionCode < build) {
+							if (_loadCode() < build) {
 								mHandler.sendEmptyMessage(3);
 							}
 						}

@@ -108,7 +108,7 @@ public class ActivityPractice extends AppCompatActivity implements View.OnClickL
         ((WheelCrossPicker) UI.findViewById(this, R.id.SizeWV)).setItemIndex(0);
         // Kept in step with setItemIndex(0) without waiting for a selection callback.
         WheelIndex = 0;
-        ((WheelCrossPicker) UI.findViewById(this, R.id.SizeWV)).setItemSpace((int) ((float) Config.width / (float) 640 * 30));
+        ((WheelCrossPicker) UI.findViewById(this, R.id.SizeWV)).setItemSpace((int) ((float) Config.width / 640f * 30));
     }
 
     /**
@@ -166,11 +166,9 @@ public class ActivityPractice extends AppCompatActivity implements View.OnClickL
     }
 
     public void StartPractice() {
-        int c = 0;
         // Each stored condition is pasted after "where 1=1 and", so it must be a complete SQL
         // boolean expression.
-        c = Config.Poetry.getNumber("select count(*) from bt_train where 1=1 and " + PracticeSql[WheelIndex].replace("IsRight", "sRight"));
-        if (c > 0) {
+        if (Config.Poetry.getNumber("select count(*) from bt_train where 1=1 and " + PracticeSql[WheelIndex].replace("IsRight", "sRight")) > 0) {
             dialog = LogDialog.Dialoging(this, getString(R.string.MegTitle));
             dialog.show();
             new Thread(new Runnable() {

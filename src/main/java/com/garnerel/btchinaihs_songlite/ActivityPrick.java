@@ -788,8 +788,7 @@ public class ActivityPrick extends AppCompatActivity implements View.OnClickList
 
                     ImageView PrickPlayTD = (ImageView) UI.findViewById(ActivityPrick.this,
                             R.id.PrickPlay);
-                    int PlayID = R.drawable.ic_playbtn_play;
-                    PrickPlayTD.setImageResource(PlayID);
+                    PrickPlayTD.setImageResource(R.drawable.ic_playbtn_play);
                 }
 
             }

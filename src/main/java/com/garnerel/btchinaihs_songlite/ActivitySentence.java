@@ -60,8 +60,7 @@ public class ActivitySentence extends AppCompatActivity {
 			// 更新主UI线程
 			if (isDestroyed()) return;
 			if (msg.what == 0) {
-				@SuppressLint("JavascriptInterface") String mm=html.MakeHtml(htmlStr);
-				WebData.loadDataWithBaseURL("about:blank",mm,"text/html", "UTF-8", "");
+				WebData.loadDataWithBaseURL("about:blank",html.MakeHtml(htmlStr),"text/html", "UTF-8", "");
 				dialog.dismiss();
 			}
 		}

@@ -46,9 +46,8 @@ public class ActivitySntenceDesc extends AppCompatActivity {
 			// 更新主UI线程
 			if (msg.what == 0) {
 				((TextView) UI.findViewById(ActivitySntenceDesc.this, R.id.DescTitle)).setText(SenAuthor);
-				@SuppressLint("JavascriptInterface") String mm=html.MakeHtml(htmlStr);
 				WebData.loadDataWithBaseURL("about:blank",
-						mm,
+						html.MakeHtml(htmlStr),
 						"text/html", "UTF-8", "");
 				dialog.dismiss();
 			}

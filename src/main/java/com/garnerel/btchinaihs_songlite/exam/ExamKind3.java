@@ -65,7 +65,7 @@ public class ExamKind3 extends AppCompatActivity implements View.OnClickListener
         ((Button) UI.findViewById(this,R.id.AnswerA)).setOnClickListener(this);
         ((Button) UI.findViewById(this,R.id.AnswerB)).setOnClickListener(this);
         ((Button) UI.findViewById(this,R.id.AnswerC)).setOnClickListener(this);
-        SetViewHeight((View) UI.findViewById(this,R.id.Top),(int)(BL*350));
+        SetViewHeight(UI.findViewById(this,R.id.Top),(int)(BL*350));
         // On the last question Next finishes the exam, so its label is changed to match.
         if(Config.ExamIndex>=Config.ExamData.size()-1){
             ((Button) UI.findViewById(this,R.id.Next)).setText(getString(R.string.AnswerBtn4));
@@ -101,10 +101,8 @@ public class ExamKind3 extends AppCompatActivity implements View.OnClickListener
         // shown as soon as the question opens.
         if(!ExamTest.equals("test")){
             ((TextView) UI.findViewById(this,R.id.PracticeAnswer)).setText(getString(R.string.AnswerDesc2)+"\n"+Config.ExamData.get(Config.ExamIndex).get("answer").toString());
-            String title="";
             // poem_id is inserted into the query unquoted, so it must be numeric.
-            title=getString(R.string.AnswerDesc3)+"\n"+Config.Poetry.getData2("select title from bt_poem   where poem_id="+Config.ExamData.get(Config.ExamIndex).get("poem_id").toString());
-            ((TextView) UI.findViewById(this,R.id.PoemName)).setText(title);
+            ((TextView) UI.findViewById(this,R.id.PoemName)).setText(getString(R.string.AnswerDesc3)+"\n"+Config.Poetry.getData2("select title from bt_poem   where poem_id="+Config.ExamData.get(Config.ExamIndex).get("poem_id").toString()));
             SetBtnStyle();
         }else{
             // The first tick comes one second after opening, and each tick then schedules the
